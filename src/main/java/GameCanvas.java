@@ -169,6 +169,12 @@ public final class GameCanvas extends Canvas {
 	 * popup, and the next 5 press only clears this flag.
 	 */
 	public boolean noSavedGame;
+	/**
+	 * Raised by GameUtils while an item's effect runs; the item keys wait until it is cleared.
+	 */
+	public boolean inputLocked = false;
+	// Size of the HighScores table
+	public static final int HISCORE_LIMIT = 25;
 
 	/**
 	 * Starts on the splash state (-2). It builds the screen helper, the game logic and the music
@@ -275,7 +281,7 @@ public final class GameCanvas extends Canvas {
 				// Draws the popup image centred on the 240 x 320 screen, with three lines spaced
 				// by half the small font's height around the centre.
 				if (noSavedGame) {
-					graphics.drawImage(gameScreen.popupImage, 120, 160, Graphics.HCENTER + Graphics.VCENTER);
+					graphics.drawImage(gameScreen.alertBoxImage, 120, 160, Graphics.HCENTER + Graphics.VCENTER);
 					GameUtils.drawText(graphics, "No Game Saved.  ", 120, 160 - 2
 							* ((menuScreen.smallFont.getHeight()) >> 1), 0, Graphics.TOP | Graphics.HCENTER);
 					GameUtils.drawText(graphics, "Press 5 key  ", 120, 160 + ((menuScreen.smallFont.getHeight()) >> 1) - 8, 0,
@@ -339,19 +345,23 @@ public final class GameCanvas extends Canvas {
 							System.out.println(" -- 5 - Exception In Score Value Rendering -- ");
 						}
 					}
+					// The second stage of the dialog is the note on saving.
+					if (secondConfirm) {
+						menuScreen.drawSaveMessage(graphics);
+					}
 				}
 				break;
 			case 8: // high scores
 				menuScreen.drawHighScores(graphics);
 				break;
 			case 20:
-				menuScreen.drawExtraScreen(graphics);
+				menuScreen.drawSplash(graphics);
 				break;
 		}
 
 		// Pause overlay message
 		if (pausedOverlay) {
-			graphics.drawImage(gameScreen.popupImage, 120, 160, Graphics.HCENTER + Graphics.VCENTER);
+			graphics.drawImage(gameScreen.alertBoxImage, 120, 160, Graphics.HCENTER + Graphics.VCENTER);
 			GameUtils.drawText(graphics, "Press 5 key", 120, 160 - 2 * ((menuScreen.smallFont.getHeight()) >> 1) + 3, 0,
 					Graphics.TOP | Graphics.HCENTER);
 			GameUtils.drawText(graphics, "to continue", 120, 160 + 2 * ((menuScreen.smallFont.getHeight()) >> 1) - 3, 0,
@@ -365,7 +375,7 @@ public final class GameCanvas extends Canvas {
 	 * Slot 3/4 = restore slot1/slot2 into the live state.
 	 * Slot 5 = clears the live state.
 	 */
-	private void copyGameState(int slot) {
+	void copyGameState(int slot) {
 
 		// Slots 1 and 2 are written before the save string is built, and slots 3 and 4 are read
 		// after gameScreen.load(). The field lists of all five cases must stay the same, or a
@@ -622,6 +632,9 @@ public final class GameCanvas extends Canvas {
 				case -7:
 					switch (screenState) {
 
+						case 2: // main menu: ask before exiting
+							screenState = 6;
+							break;
 						case 0:
 							screenState = 1; // Turn sound off, go directly to press start
 							midlet.isSoundPlaying = false;

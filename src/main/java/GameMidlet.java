@@ -47,8 +47,8 @@ public final class GameMidlet extends MIDlet {
     public final void destroyApp(boolean unconditional) {
         // The volume is reset to 3 before saving, so any level chosen during play is not the one
         // written out.
-        GameCanvas.volume = 3;
-        SettingsStore.saveSettings(GameCanvas.volume+"");
+        GameCanvas.soundVolume = 3;
+        SettingsStore.saveSettings(GameCanvas.soundVolume+"");
     }
     
     public static void quitApp() {

@@ -46,7 +46,7 @@ public final class GameSaveStore {
         }
     }
 
-    private static void openStore() {
+    public static void openStore() {
 
         try {
             byte[] recordTemp;

@@ -30,6 +30,8 @@ public final class GameScreens {
             {"Resume Game", "Main Menu", "Sound ", "Help", "Exit Game"}
     };
     public String[] soundLevelNames = {"Off", "Low", "Medium", "High"};
+    // The main menu entries, in the order of GameCanvas.handleMenuAction
+    public String[] mainMenuLabels = {"New Game", "Sound", "Continue", "Help", "High Scores", "About", "Exit"};
 
     public int[] planeXs = {170, 162, 160, 152, 151, 136};
     public int[] planeYs = {181, 180, 168, 152, 154, 155};
@@ -65,11 +67,11 @@ public final class GameScreens {
         if (canvas.screenState == 2) {
             // While a presentation delay is pending, waitTicks counts every fifth tick. After 21
             // counts, about 105 ticks, the player values are cleared and the delay ends.
-            if (canvas.presentationDelay && !canvas.messageShown && tickCounter % 5 == 0) {
+            if (canvas.transitioning && !canvas.gameOverFlag && tickCounter % 5 == 0) {
                 waitTicks++;
                 if (waitTicks > 20) {
                     clearPlayerState();
-                    canvas.presentationDelay = false;
+                    canvas.transitioning = false;
                     waitTicks = 0;
                 }
             }
@@ -116,7 +118,7 @@ public final class GameScreens {
             if (animCounter >= 15) {
                 releaseMiniclipFrames();
                 try {
-                    canvas.miniclipSound = null;
+                    canvas.clipSound = null;
                 } catch (Exception e) {
                     System.out.println("Exception In Stop MiniClipSound :" + e);
                 }
@@ -145,10 +147,10 @@ public final class GameScreens {
      * All four player values are set to 0. This runs when the presentation delay ends.
      */
     public void clearPlayerState() {
-        canvas.playerFuel = 0;
-        canvas.playerHull = 0;
-        canvas.playerScore = 0;
-        canvas.playerLives = 0;
+        canvas.cheatStage0 = 0;
+        canvas.cheatStage1 = 0;
+        canvas.cheatStage2 = 0;
+        canvas.cheatDone = 0;
     }
 
     public void drawLoading(Graphics g) {
@@ -183,37 +185,37 @@ public final class GameScreens {
                 case 0:
                     // Tile images are loaded one by one with their own catch, so a missing tile is
                     // logged and left null while the rest of the batch continues.
-                    for (int i = 0; i < canvas.resources.tileImages.length; i++) {
+                    for (int i = 0; i < canvas.gameScreen.tileImages.length; i++) {
                         try {
-                        	canvas.resources.tileImages[i] = Image.createImage("/tile_" + i + ".png");
+                        	canvas.gameScreen.tileImages[i] = Image.createImage("/tile_" + i + ".png");
                         }catch (Exception e) {
                         	System.out.println("Exception in tile Loading");
                         }
                     }
                     
-                    canvas.resources.upgradesImage = Image.createImage("/upgrades.png");
-                    canvas.resources.winscreenImage = Image.createImage("/winscreen.png");
+                    canvas.gameScreen.upgradesImage = Image.createImage("/upgrades.png");
+                    canvas.gameScreen.winscreenImage = Image.createImage("/winscreen.png");
                    
                     // The store is opened in the first batch, before any later batch can depend on
                     // it.
-                    canvas.resources.loader.openStore();
+                    GameSaveStore.openStore();
                     
                     
                     loadStep++;
                     break;
 
                 case 1:
-                    canvas.resources.planeImage = Image.createImage("/plane.png");
+                    canvas.gameScreen.planeImage = Image.createImage("/plane.png");
                     
-                    for (int i = 0; i < canvas.resources.storeImages.length; i++) {
-                    	canvas.resources.storeImages[i] = Image.createImage("/store_" + i + ".png");
+                    for (int i = 0; i < canvas.gameScreen.storeImages.length; i++) {
+                    	canvas.gameScreen.storeImages[i] = Image.createImage("/store_" + i + ".png");
                     }
                     
                     // Station images also tolerate individual failures. Store and player images in
                     // this batch have no inner catch, so one failure there aborts the whole step.
-                    for (int i = 0; i < canvas.resources.stationImages.length; i++) {
+                    for (int i = 0; i < canvas.gameScreen.stationImages.length; i++) {
                         try {
-                        	canvas.resources.stationImages[i] = Image.createImage("/station_" + i + ".png");
+                        	canvas.gameScreen.stationImages[i] = Image.createImage("/station_" + i + ".png");
                         }catch (Exception e) {
                         	System.out.println("Exception in Station Loading");
                         }
@@ -224,18 +226,18 @@ public final class GameScreens {
                     break;
 
                 case 2:
-                    for (int i = 0; i < canvas.resources.playerImages.length; i++) {
-                    	canvas.resources.playerImages[i] = Image.createImage("/player" + i + ".png");
+                    for (int i = 0; i < canvas.gameScreen.playerImages.length; i++) {
+                    	canvas.gameScreen.playerImages[i] = Image.createImage("/player" + i + ".png");
                     }
 
-                    canvas.resources.commboxImage = Image.createImage("/commbox.png");
-                    canvas.resources.commfacesImage = Image.createImage("/commfaces.png");
-                    canvas.resources.podfireImage = Image.createImage("/podfire.png");
-                    canvas.resources.gameOverImage = Image.createImage("/game-over.png");
+                    canvas.gameScreen.commboxImage = Image.createImage("/commbox.png");
+                    canvas.gameScreen.commfacesImage = Image.createImage("/commfaces.png");
+                    canvas.gameScreen.podfireImage = Image.createImage("/podfire.png");
+                    canvas.gameScreen.gameOverImage = Image.createImage("/game-over.png");
 
                     splashImage = Image.createImage("/splash.png");
                     jumpLogoImage = Image.createImage("/jumplogo.png");
-                    canvas.resources.sndIndicatorImage = Image.createImage("/sndindicator.png");
+                    canvas.gameScreen.sndIndicatorImage = Image.createImage("/sndindicator.png");
 
                     menuBackground = Image.createImage("/menu_bg.png");
                     menuHighlight = Image.createImage("/menu_over.png");
@@ -245,54 +247,54 @@ public final class GameScreens {
                     }
 
                     lightsImage = Image.createImage("/lights.png");
-                    canvas.resources.inventoryImage = Image.createImage("/inventory.png");
-                    canvas.resources.inventoryItemsImage = Image.createImage("/inventory-items.png");
-                    canvas.resources.inventoryOverlayImage = Image.createImage("/inventoryovrlay.png");
-                    canvas.resources.spritesImage = Image.createImage("/sprites.png");
+                    canvas.gameScreen.inventoryImage = Image.createImage("/inventory.png");
+                    canvas.gameScreen.inventoryItemsImage = Image.createImage("/inventory-items.png");
+                    canvas.gameScreen.inventoryOverlayImage = Image.createImage("/inventoryovrlay.png");
+                    canvas.gameScreen.spritesImage = Image.createImage("/sprites.png");
                     
                     loadStep++;
                     break;
 
                 case 3:
-                    canvas.resources.toolsImage = Image.createImage("/tools.png");
-                    canvas.resources.messageBoxImage = Image.createImage("/messagebox.png");
-                    canvas.resources.alertBoxImage = Image.createImage("/alertbox.png");
-                    canvas.resources.fuelContImage = Image.createImage("/fuel_cont.png");
-                    canvas.resources.hullContImage = Image.createImage("/hull_cont.png");
-                    canvas.resources.fuelFillImage = Image.createImage("/fuel_fill.png");
-                    canvas.resources.hullFillImage = Image.createImage("/hull_fill.png");
-                    canvas.resources.fuelSurfaceImage = Image.createImage("/fuel_surface.png");
-                    canvas.resources.hullSurfaceImage = Image.createImage("/hull_surface.png");
-                    canvas.resources.grassImage = Image.createImage("/grass.png");
+                    canvas.gameScreen.toolsImage = Image.createImage("/tools.png");
+                    canvas.gameScreen.messageBoxImage = Image.createImage("/messagebox.png");
+                    canvas.gameScreen.alertBoxImage = Image.createImage("/alertbox.png");
+                    canvas.gameScreen.fuelContImage = Image.createImage("/fuel_cont.png");
+                    canvas.gameScreen.hullContImage = Image.createImage("/hull_cont.png");
+                    canvas.gameScreen.fuelFillImage = Image.createImage("/fuel_fill.png");
+                    canvas.gameScreen.hullFillImage = Image.createImage("/hull_fill.png");
+                    canvas.gameScreen.fuelSurfaceImage = Image.createImage("/fuel_surface.png");
+                    canvas.gameScreen.hullSurfaceImage = Image.createImage("/hull_surface.png");
+                    canvas.gameScreen.grassImage = Image.createImage("/grass.png");
                     
                     loadStep++;
                     break;
 
                 case 4:
-                    canvas.resources.fuelIndicatorImage = Image.createImage("/fuelindicator.png");
-                    canvas.resources.hullIndicatorImage = Image.createImage("/hullindicator.png");
+                    canvas.gameScreen.fuelIndicatorImage = Image.createImage("/fuelindicator.png");
+                    canvas.gameScreen.hullIndicatorImage = Image.createImage("/hullindicator.png");
 
                     // btImages and hbtImages share one index, so hbtImages must be at least as
                     // long as btImages or this loop throws and the step repeats.
-                    for (int i = 0; i < canvas.resources.btImages.length; i++) {
-                    	canvas.resources.btImages[i] = Image.createImage("/bt_" + i + ".png");
-                    	canvas.resources.hbtImages[i] = Image.createImage("/hbt_" + i + ".png");
+                    for (int i = 0; i < canvas.gameScreen.btImages.length; i++) {
+                    	canvas.gameScreen.btImages[i] = Image.createImage("/bt_" + i + ".png");
+                    	canvas.gameScreen.hbtImages[i] = Image.createImage("/hbt_" + i + ".png");
                     }
 
                     loadStep++;
                     break;
 
                 case 5:
-                    for (int i = 0; i < canvas.resources.tileBImages.length; i++) {
-                    	canvas.resources.tileBImages[i] = Image.createImage("/tileb"+i+".png");
+                    for (int i = 0; i < canvas.gameScreen.tileBImages.length; i++) {
+                    	canvas.gameScreen.tileBImages[i] = Image.createImage("/tileb"+i+".png");
                     }
 
-                    canvas.resources.sunImage = Image.createImage("/sun.png");
-                    canvas.resources.moonImage = Image.createImage("/moon.png");
-                    canvas.resources.arrowImage = Image.createImage("/arrow.png");
+                    canvas.gameScreen.sunImage = Image.createImage("/sun.png");
+                    canvas.gameScreen.moonImage = Image.createImage("/moon.png");
+                    canvas.gameScreen.arrowImage = Image.createImage("/arrow.png");
                     
-                    for (int i = 0; i < canvas.resources.saveImages.length; i++) {
-                    	canvas.resources.saveImages[i] = Image.createImage("/save" + i + ".png");
+                    for (int i = 0; i < canvas.gameScreen.saveImages.length; i++) {
+                    	canvas.gameScreen.saveImages[i] = Image.createImage("/save" + i + ".png");
                     }
                     
                     loadStep++;
@@ -321,10 +323,13 @@ public final class GameScreens {
         baselineY = 6 + lineHeight + 12;
 
         // Highlight current selection
-        canvas.resources.drawSprite(g, menuHighlight,0, canvas.menuSelection * 12,  menuHighlight.getWidth(), 12, Sprite.TRANS_NONE, 43, 135 + canvas.menuSelection * 12, Graphics.TOP | Graphics.LEFT);
+        canvas.gameScreen.drawSprite(g, menuHighlight,0, canvas.menuSelection * 12,  menuHighlight.getWidth(), 12, Sprite.TRANS_NONE, 43, 135 + canvas.menuSelection * 12, Graphics.TOP | Graphics.LEFT);
 
         // Reset clip for text
         g.setClip(0, 0, 240, 320);
+        for (int i = 0; i < mainMenuLabels.length; i++) {
+            GameUtils.drawText(g, mainMenuLabels[i], 49, 135 + i * 12, i == canvas.menuSelection ? 0 : 0x42743C, 20);
+        }
 
         if (canvas.menuSelection == 1) {
             g.setColor(0x42, 0x74, 0x3C);
@@ -332,10 +337,10 @@ public final class GameScreens {
             g.setColor(0x32, 0xDF, 0x2C);
         }
         
-        if(canvas.audio.isSoundPlaying){
+        if(canvas.midlet.isSoundPlaying){
             // Draws soundLevel bars, each 3 pixels right of and 1 pixel taller at both ends than
             // the last. Level 0 draws nothing.
-            for(int i=0;i<GameCanvas.soundLevel;i++){
+            for(int i=0;i<GameCanvas.soundVolume;i++){
                 g.fillRect(92+i*3,150-i,2,5+2*i);
             }
         }else{
@@ -344,8 +349,8 @@ public final class GameScreens {
             g.drawLine(90,150-1,82,154-1);
         }
         
-        if(canvas.noSave) {
-        	g.drawImage(canvas.resources.alertBoxImage, 120, 160, g.HCENTER | g.VCENTER);
+        if(canvas.blinkToggle) {
+        	g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, g.HCENTER | g.VCENTER);
         	GameUtils.drawText(g,"No Saved Game !", 120, 160-GameUtils.font.getHeight()/2, 0, 0x11);
         }
 
@@ -355,13 +360,13 @@ public final class GameScreens {
             g.setColor(0x42, 0x74, 0x3C);
 
             // Right arrow (if not max level)
-            if (GameCanvas.soundLevel != 3) {
+            if (GameCanvas.soundVolume != 3) {
                 g.fillRect(108, 148, 2, 7);
                 g.fillRect(111, 150, 2, 3);
             }
 
             // Left arrow (if not min level)
-            if (GameCanvas.soundLevel != 0) {
+            if (GameCanvas.soundVolume != 0) {
                 g.fillRect(102, 150, 2, 3);
                 g.fillRect(104, 148, 2, 7);
             }
@@ -381,7 +386,7 @@ public final class GameScreens {
 
         // This draws a 3x3 cell of the lights strip. Column slotOffsets[buttonIndex] (a multiple
         // of 3) is shown at menu x 32 plus buttonXs.
-        canvas.resources.drawSprite(g, lightsImage, slotOffsets[buttonIndex], 0, 3, 3, Sprite.TRANS_NONE, 32 + buttonXs[buttonIndex], 227, Graphics.TOP | Graphics.LEFT);
+        canvas.gameScreen.drawSprite(g, lightsImage, slotOffsets[buttonIndex], 0, 3, 3, Sprite.TRANS_NONE, 32 + buttonXs[buttonIndex], 227, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawPressStart(Graphics g) {
@@ -408,11 +413,11 @@ public final class GameScreens {
         if (returnOnly && canvas.screenState != 6 && canvas.screenState != 0 && canvas.screenState!=7) {
             g.drawString("Select", 2, 319, Graphics.LEFT | Graphics.BOTTOM);
             g.drawString("Back", 238, 320, Graphics.RIGHT | Graphics.BOTTOM);
-        } else if (returnOnly && (canvas.screenState == 6 || canvas.screenState == 0 || (canvas.screenState == 7 && (exitPending || (canvas.resources.inventoryOpen && canvas.resources.inventoryIndex == 4) || canvas.resources.resumable)))) {
+        } else if (returnOnly && (canvas.screenState == 6 || canvas.screenState == 0 || (canvas.screenState == 7 && (exitPending || (canvas.gameScreen.upgradeOpen && canvas.gameScreen.phase == 4) || canvas.gameScreen.menuOpen)))) {
         	
         		// A resumable game shows Menu/Continue unless an exit is pending, in which case
         		// the exit confirmation wins.
-        		if(canvas.resources.resumable && !canvas.screens.exitPending) {
+        		if(canvas.gameScreen.menuOpen && !canvas.menuScreen.exitPending) {
         			g.drawString("Menu", 2, 319, Graphics.LEFT | Graphics.BOTTOM);
                     g.drawString("Continue", 238, 320, Graphics.RIGHT | Graphics.BOTTOM);
         		}
@@ -422,13 +427,13 @@ public final class GameScreens {
         		}
             
                 
-        } else if (canvas.screenState == 3 || canvas.screenState == 4 || (canvas.screenState == 7 && canvas.resources.inventoryOpen)) {
+        } else if (canvas.screenState == 3 || canvas.screenState == 4 || (canvas.screenState == 7 && canvas.gameScreen.upgradeOpen)) {
             // Only "Back" is offered on these screens
             g.drawString("Back", 238, 319, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
             g.drawString("Select", 2, 319, Graphics.LEFT | Graphics.BOTTOM);
             // Back is offered only when hasContinue is set and the in-game menu is open.
-            if(canvas.resources.hasContinue && menuVisible) {
+            if(canvas.gameScreen.paused && menuVisible) {
             	g.drawString("Back", 238, 320, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
@@ -449,7 +454,7 @@ public final class GameScreens {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
 
-        g.drawImage(canvas.resources.alertBoxImage, 120, 160, 3);
+        g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, 3);
 
         g.setFont(smallFont);
         g.setColor(0x32, 0xDF, 0x2C);
@@ -464,10 +469,10 @@ public final class GameScreens {
 
         if (menuVisible) {
             g.setColor(0x000000);
-            g.drawImage(canvas.resources.messageBoxImage, 120, 160, 3);
+            g.drawImage(canvas.gameScreen.messageBoxImage, 120, 160, 3);
             // With a game to continue, the menu has 4 rows: the pause labels minus "Resume Game".
             // Otherwise it has 5 rows, all taken from menuLabels[2].
-            menuItemCount = canvas.resources.hasContinue?4:5;
+            menuItemCount = canvas.gameScreen.paused?4:5;
             for (int i = 0; i < menuItemCount; i++) {
                 if (i == selectedIndex) {
                     g.setColor(0x79, 0xFF, 0x00);
@@ -478,27 +483,27 @@ public final class GameScreens {
 
                 // Rows in the 5-item layout sit 6 pixels higher than in the 4-item layout. Row 2
                 // is the sound row there, and row 1 in the other.
-                if(!canvas.resources.hasContinue) {
+                if(!canvas.gameScreen.paused) {
                 	if (i == 2) {
-                        g.drawString(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel], 120,
+                        g.drawString(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume], 120,
                                 160 - f.getHeight() * menuItemCount / 2 + 2 * (f.getHeight() + 4) - 6, 17);
 
                         if (i == selectedIndex) {
-                            if (GameCanvas.soundLevel != 0) {
+                            if (GameCanvas.soundVolume != 0) {
                                 // Draw left arrow
-                                g.setClip(120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel]) / 2 - 6,
+                                g.setClip(120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 - 6,
                                         160 - f.getHeight() * menuItemCount / 2 + 2 * (f.getHeight() + 4) + 4 - 6, 4, 7);
-                                g.drawImage(canvas.resources.sndIndicatorImage,
-                                        120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel]) / 2 - 6,
+                                g.drawImage(canvas.gameScreen.sndIndicatorImage,
+                                        120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 - 6,
                                         160 - f.getHeight() * menuItemCount / 2 + 2 * (f.getHeight() + 4) + 4 - 6,
                                         Graphics.TOP | Graphics.LEFT);
                             }
-                            if (GameCanvas.soundLevel != 3) {
+                            if (GameCanvas.soundVolume != 3) {
                                 // Draw right arrow
-                                g.setClip(120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel]) / 2 + 2,
+                                g.setClip(120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 + 2,
                                         160 - f.getHeight() * menuItemCount / 2 + 2 * (f.getHeight() + 4) + 4 - 6, 4, 7);
-                                g.drawImage(canvas.resources.sndIndicatorImage,
-                                        120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel]) / 2 + 2 - 4,
+                                g.drawImage(canvas.gameScreen.sndIndicatorImage,
+                                        120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 + 2 - 4,
                                         160 - f.getHeight() * menuItemCount / 2 + 2 * (f.getHeight() + 4) + 4 - 6,
                                         Graphics.TOP | Graphics.LEFT);
                             }
@@ -513,25 +518,25 @@ public final class GameScreens {
                 	if (i == 1) {
                         // The label comes from menuLabels[2][2] here, but the width used for the
                         // arrows below uses menuLabels[2][i], a different label.
-                        g.drawString(menuLabels[2][2] + soundLevelNames[GameCanvas.soundLevel], 120,
+                        g.drawString(menuLabels[2][2] + soundLevelNames[GameCanvas.soundVolume], 120,
                                 160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4), 17);
 
                         if (i == selectedIndex) {
-                            if (GameCanvas.soundLevel != 0) {
+                            if (GameCanvas.soundVolume != 0) {
                                 // Draw left arrow
-                                g.setClip(120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel]) / 2 + 2,
+                                g.setClip(120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 + 2,
                                         160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4) + 4, 4, 7);
-                                g.drawImage(canvas.resources.sndIndicatorImage,
-                                        120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel]) / 2 + 2,
+                                g.drawImage(canvas.gameScreen.sndIndicatorImage,
+                                        120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 + 2,
                                         160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4) + 4,
                                         Graphics.TOP | Graphics.LEFT);
                             }
-                            if (GameCanvas.soundLevel != 3) {
+                            if (GameCanvas.soundVolume != 3) {
                                 // Draw right arrow
-                                g.setClip(120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel]) / 2 - 6,
+                                g.setClip(120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 - 6,
                                         160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4) + 4, 4, 7);
-                                g.drawImage(canvas.resources.sndIndicatorImage,
-                                        120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundLevel]) / 2 - 6 - 4,
+                                g.drawImage(canvas.gameScreen.sndIndicatorImage,
+                                        120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 - 6 - 4,
                                         160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4) + 4,
                                         Graphics.TOP | Graphics.LEFT);
                             }
@@ -555,7 +560,7 @@ public final class GameScreens {
         if (exitPending && !menuVisible) {
             if (inGameSession) {
                 g.setColor(0);
-                g.drawImage(canvas.resources.alertBoxImage, 120, 160, 3);
+                g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, 3);
 
                 g.setFont(smallFont);
                 g.setColor(0x32, 0xDF, 0x2C);
@@ -564,7 +569,7 @@ public final class GameScreens {
                 
             } else {
                 g.setColor(0);
-                g.drawImage(canvas.resources.alertBoxImage, 120, 160, 3);
+                g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, 3);
                 
                 g.setFont(smallFont);
                 g.setColor(0x32, 0xDF, 0x2C);
@@ -610,7 +615,7 @@ public final class GameScreens {
     public void drawHelpScreen(Graphics g) {
         g.setColor(0x37, 0x51, 0x02);
         g.fillRect(0, 0, 240, 320);
-        canvas.drawScene(g,0,0,1,1, 0x558102, 0);
+        canvas.drawTextBox(g,0,0,1,1, 0x558102, 0);
         drawSoftKeys(g, false);
     }
 
@@ -618,7 +623,7 @@ public final class GameScreens {
     public void drawAboutScreen(Graphics g) {
         g.setColor(0x37, 0x51, 0x02);
         g.fillRect(0, 0, 240, 320);
-        canvas.drawScene(g,0,0,1,1, 0x558102, 0);
+        canvas.drawTextBox(g,0,0,1,1, 0x558102, 0);
         drawSoftKeys(g, false);
     }
 
@@ -640,7 +645,7 @@ public final class GameScreens {
 
         // An empty first slot means no scores, so the message is shown and the list below draws
         // nothing.
-        if (canvas.names[0] == null) {
+        if (canvas.savedNames[0] == null) {
             g.setFont(scoreFont);
             g.setColor(50, 223, 44);
             g.drawString("NO SCORES EXIST", 120, 160, 17);
@@ -648,7 +653,7 @@ public final class GameScreens {
 
         // Counts filled slots up to the first null, stopping at HISCORE_LIMIT.
         while (true) {
-            if (canvas.names[scoreCount] == null) {
+            if (canvas.savedNames[scoreCount] == null) {
                 break;
             }
             scoreCount++;
@@ -663,42 +668,42 @@ public final class GameScreens {
         // their scores.
         for (int i = 0; i < scoreCount - 1; i++) {
             for (int j = i + 1; j < scoreCount; j++) {
-                if (canvas.scores[j] > canvas.scores[i]) {
-                    tempInt = canvas.scores[i];
-                    canvas.scores[i] = canvas.scores[j];
-                    canvas.scores[j] = tempInt;
-                    tempName = canvas.names[i];
-                    canvas.names[i] = canvas.names[j];
-                    canvas.names[j] = tempName;
+                if (canvas.savedScores[j] > canvas.savedScores[i]) {
+                    tempInt = canvas.savedScores[i];
+                    canvas.savedScores[i] = canvas.savedScores[j];
+                    canvas.savedScores[j] = tempInt;
+                    tempName = canvas.savedNames[i];
+                    canvas.savedNames[i] = canvas.savedNames[j];
+                    canvas.savedNames[j] = tempName;
                 }
             }
         }
-            // Level 1 shows slots 0 to 14 and level 2 shows slots 16 to 29. Null slots are skipped
+            // Level 1 shows slots 0 to 14 and level 2 shows slots 15 to 24. Null slots are skipped
             // without advancing y, and each row is 15 pixels tall.
-            if(canvas.level ==1)
+            if(canvas.helpPage ==1)
             for (int i = 0; i < 15; i++) {
-                if (canvas.names[i] == null) {
+                if (canvas.savedNames[i] == null) {
                     continue;
                 }
 
                     // Draw name
-                    g.drawString(canvas.names[i], 25, y, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(canvas.savedNames[i], 25, y, Graphics.LEFT | Graphics.TOP);
                     // Draw score
-                    g.drawString(": " + canvas.scores[i], 155, y, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(": " + canvas.savedScores[i], 155, y, Graphics.LEFT | Graphics.TOP);
 
                     y += 15;
             }
-            else if(canvas.level ==2)
-                for (int i = 16; i < 30; i++) {
+            else if(canvas.helpPage ==2)
+                for (int i = 15; i < canvas.HISCORE_LIMIT; i++) {
           	  
-                    if (canvas.names[i] == null) {
+                    if (canvas.savedNames[i] == null) {
                         continue;
                     }
 
                         // Draw name
-                        g.drawString(canvas.names[i], 25, y, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(canvas.savedNames[i], 25, y, Graphics.LEFT | Graphics.TOP);
                         // Draw score
-                        g.drawString(": " + canvas.scores[i], 155, y, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(": " + canvas.savedScores[i], 155, y, Graphics.LEFT | Graphics.TOP);
 
                         y += 15;
                 }        
@@ -707,16 +712,16 @@ public final class GameScreens {
         g.setColor(0x32, 0xDF, 0x2C);
         // These draw small triangles near the bottom centre, pointing down or up depending on the
         // prefs score range and level.
-        if(canvas.audio.prefs.score>=15 && canvas.audio.prefs.score<=30 && canvas.level==1)
+        if(canvas.midlet.prefs.count>=15 && canvas.midlet.prefs.count<=30 && canvas.helpPage==1)
         {
             g.drawRect(121,311,5,1);
             g.drawRect(122,312,3,1);
             g.drawRect(123,313,1,1);
         }
-        else if(canvas.audio.prefs.score>=21 && canvas.audio.prefs.score<=25 && canvas.level==5
-                 ||canvas.audio.prefs.score>=16 && canvas.audio.prefs.score<=20 && canvas.level==4
-                ||canvas.audio.prefs.score>=11 && canvas.audio.prefs.score<=15 &&canvas.level==3
-                ||canvas.audio.prefs.score>=15 && canvas.audio.prefs.score<=30 && canvas.level==2)
+        else if(canvas.midlet.prefs.count>=21 && canvas.midlet.prefs.count<=25 && canvas.helpPage==5
+                 ||canvas.midlet.prefs.count>=16 && canvas.midlet.prefs.count<=20 && canvas.helpPage==4
+                ||canvas.midlet.prefs.count>=11 && canvas.midlet.prefs.count<=15 &&canvas.helpPage==3
+                ||canvas.midlet.prefs.count>=15 && canvas.midlet.prefs.count<=30 && canvas.helpPage==2)
         {
             g.drawRect(119,311,1,1);
             g.drawRect(118,312,3,1);
@@ -729,39 +734,47 @@ public final class GameScreens {
     }
 
     public void drawContinueScreen(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
 
         // setClip followed by clipRect with the same box leaves the clip unchanged. The face strip
         // is shifted 44 pixels per commFrame so only one face shows in the 66-pixel window.
         g.setClip(165, 151, 66, 66);
         g.clipRect(165, 151, 66, 66);
 
-        g.drawImage(canvas.resources.commfacesImage,
-                170 - canvas.commFrame * 44,
+        g.drawImage(canvas.gameScreen.commfacesImage,
+                170 - canvas.tempValue * 44,
                 151,
                 20);
 
-        g.setClip(10, 105, canvas.resources.commboxImage.getWidth(), canvas.resources.commboxImage.getHeight());
-        g.clipRect(10, 105, canvas.resources.commboxImage.getWidth(), canvas.resources.commboxImage.getHeight());
-        g.drawImage(canvas.resources.commboxImage, 10, 105, 20);
+        g.setClip(10, 105, canvas.gameScreen.commboxImage.getWidth(), canvas.gameScreen.commboxImage.getHeight());
+        g.clipRect(10, 105, canvas.gameScreen.commboxImage.getWidth(), canvas.gameScreen.commboxImage.getHeight());
+        g.drawImage(canvas.gameScreen.commboxImage, 10, 105, 20);
+        // The message scrolls by confirmScroll inside the text area of the comm box.
+        g.setClip(14, 110, 140, 122);
+        for (int i = 0; canvas.gameScreen.dialogContent != null && i < canvas.gameScreen.dialogContent.length; i++) {
+            GameUtils.drawText(g, canvas.gameScreen.dialogContent[i], 16, 112 + canvas.gameScreen.confirmScroll + i * (GameUtils.font.getHeight() + 2), 0, 20);
+        }
 
         g.setColor(0x32, 0xDF, 0x2C);
         g.setClip(0, 0, 240, 320);
 
         // A down marker shows while boxX is at least -faceOffset, and an up marker shows while
         // boxX is negative.
-        if (canvas.resources.boxX >= -canvas.faceOffset) {
+        if (canvas.gameScreen.confirmScroll >= -canvas.scrollOffset) {
             g.fillRect(157, 234, 5, 1);
             g.fillRect(158, 235, 3, 1);
             g.fillRect(159, 236, 1, 1);
         }
         
-        if (canvas.resources.boxX < 0) {
+        if (canvas.gameScreen.confirmScroll < 0) {
             g.fillRect(159, 148, 1, 1);
             g.fillRect(158, 149, 3, 1);
             g.fillRect(157, 150, 5, 1);
         }
 
-        canvas.resources.drawButton(g, canvas.resources.continueButton, false);
+        canvas.gameScreen.drawButton(g, canvas.gameScreen.continueButton, false);
         g.setColor(0);
         // The bottom strip is cleared to the small font's height plus 4 before the soft-key label
         // is drawn.
@@ -771,21 +784,21 @@ public final class GameScreens {
     }
     
     public void drawSaveMessage(Graphics g) {
-    	g.drawImage(canvas.resources.messageBoxImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+    	g.drawImage(canvas.gameScreen.messageBoxImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     	g.setColor(0);
     	// Four nested 1-pixel outlines, alternating black and grey, widen by 1 pixel on each side
     	// around the centred message box.
-    	g.drawRect(120-(canvas.resources.messageBoxImage.getWidth()>>1) - 1, 160- (canvas.resources.messageBoxImage.getHeight()>>1) - 1,
-    			canvas.resources.messageBoxImage.getWidth()+1,canvas.resources.messageBoxImage.getHeight()+1);
+    	g.drawRect(120-(canvas.gameScreen.messageBoxImage.getWidth()>>1) - 1, 160- (canvas.gameScreen.messageBoxImage.getHeight()>>1) - 1,
+    			canvas.gameScreen.messageBoxImage.getWidth()+1,canvas.gameScreen.messageBoxImage.getHeight()+1);
     	g.setColor(0x94,0x96,0x94);
-    	g.drawRect(120-(canvas.resources.messageBoxImage.getWidth()>>1) -2, 160-(canvas.resources.messageBoxImage.getHeight()>>1) - 2,
-    			canvas.resources.messageBoxImage.getWidth()+3,canvas.resources.messageBoxImage.getHeight()+3);
+    	g.drawRect(120-(canvas.gameScreen.messageBoxImage.getWidth()>>1) -2, 160-(canvas.gameScreen.messageBoxImage.getHeight()>>1) - 2,
+    			canvas.gameScreen.messageBoxImage.getWidth()+3,canvas.gameScreen.messageBoxImage.getHeight()+3);
     	g.setColor(0);
-    	g.drawRect(120-(canvas.resources.messageBoxImage.getWidth()>>1) - 3, 160- (canvas.resources.messageBoxImage.getHeight()>>1) - 3,
-    			canvas.resources.messageBoxImage.getWidth()+5,canvas.resources.messageBoxImage.getHeight()+5);
+    	g.drawRect(120-(canvas.gameScreen.messageBoxImage.getWidth()>>1) - 3, 160- (canvas.gameScreen.messageBoxImage.getHeight()>>1) - 3,
+    			canvas.gameScreen.messageBoxImage.getWidth()+5,canvas.gameScreen.messageBoxImage.getHeight()+5);
     	g.setColor(0x94,0x96,0x94);
-    	g.drawRect(120-(canvas.resources.messageBoxImage.getWidth()>>1) -4, 160-(canvas.resources.messageBoxImage.getHeight()>>1) - 4,
-    			canvas.resources.messageBoxImage.getWidth()+7,canvas.resources.messageBoxImage.getHeight()+7);
+    	g.drawRect(120-(canvas.gameScreen.messageBoxImage.getWidth()>>1) -4, 160-(canvas.gameScreen.messageBoxImage.getHeight()>>1) - 4,
+    			canvas.gameScreen.messageBoxImage.getWidth()+7,canvas.gameScreen.messageBoxImage.getHeight()+7);
 
         textX=71;
         textY=112;

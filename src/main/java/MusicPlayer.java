@@ -40,7 +40,7 @@ public final class MusicPlayer  {
                     VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
                     // Volume levels 0 to 3 map to 0, 33, 66 and 99 on the 0–100 VolumeControl
                     // scale.
-                    vc.setLevel(GameCanvas.volume*33); 
+                    vc.setLevel(GameCanvas.soundVolume*33); 
                     
                     //prefetch the song
                     player.prefetch();

@@ -20,10 +20,6 @@ public final class RepaintTask extends TimerTask {
      * The run method is called by the <code>Timer</code> and it repaints the GameCanvas.
      */
     public final void run() {
-        // This loop never ends, so the first run keeps the timer thread busy and the 40 ms
-        // schedule never fires again.
-        for (;;) {
-            canvas.repaint();
-        }
+        canvas.repaint();
     }
 }
