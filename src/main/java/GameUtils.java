@@ -884,6 +884,8 @@ public final class GameUtils {
             drawText(g, itemNames[i] + " x" + items[i], 30, y, 0, Graphics.TOP | Graphics.LEFT);
             y += h;
         }
+        g.setColor(0);
+        g.fillRect(120, 320 - font.getHeight() - 2, 120, font.getHeight() + 2);
         drawText(g, "Back", 238, 319, 0, Graphics.BOTTOM | Graphics.RIGHT);
     }
 

@@ -66,10 +66,10 @@ public final class MusicPlayer  {
         try {
             switch (id){
                 case 0:
-                    midiStream = this.getClass().getResourceAsStream("/menu.mid");
+                    midiStream = this.getClass().getResourceAsStream("/ingame.mid");
                     break;
                 case 1:
-                    midiStream = this.getClass().getResourceAsStream("/ingame.mid");
+                    midiStream = this.getClass().getResourceAsStream("/menu.mid");
                     break;
 
                     

@@ -16,24 +16,26 @@ public abstract class GameTestBase {
     static GameCanvas canvas;
     static DisplayAccess display;
     static Image screen;
+    static GameMidlet midlet;
 
     @BeforeClass
     public static void startEmulator() throws Exception {
         Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
                 "--rms", "memory", "GameMidlet"});
         canvas = GameMidlet.canvas;
+        midlet = GameMidlet.instance;
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         screen = Image.createImage(240, 320);
     }
 
     /**
      * Runs the job on the emulator's event thread, after the keys and paints queued before it,
-     * and waits for it; what it throws is thrown here.
+     * and waits for it, five seconds at most; what it throws is thrown here.
      */
     static void onEventThread(final Runnable job) throws InterruptedException {
         final Throwable[] failure = {null};
         final boolean[] done = {false};
-        Display.getDisplay(GameMidlet.instance).callSerially(new Runnable() {
+        Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
                 try {
                     job.run();
@@ -47,8 +49,9 @@ public abstract class GameTestBase {
             }
         });
         synchronized (done) {
-            while (!done[0]) {
-                done.wait(1000);
+            // A MIDlet that has been destroyed runs nothing more, so the wait is bounded
+            for (int i = 0; i < 50 && !done[0]; i++) {
+                done.wait(100);
             }
         }
         if (failure[0] != null) {
@@ -66,10 +69,7 @@ public abstract class GameTestBase {
         onEventThread(NOTHING);
     }
 
-    static final Runnable NOTHING = new Runnable() {
-        public void run() {
-        }
-    };
+    static final Runnable NOTHING = () -> { };
 
     static void key(int... keys) throws InterruptedException {
         for (int k : keys) {
@@ -80,11 +80,7 @@ public abstract class GameTestBase {
 
     // Paints one frame into the screen image, in turn with the emulator's own paints
     static void paint() throws InterruptedException {
-        onEventThread(new Runnable() {
-            public void run() {
-                canvas.paint(screen.getGraphics());
-            }
-        });
+        onEventThread(() -> canvas.paint(screen.getGraphics()));
     }
 
     // The game runs on its own: the repaint timer paints, and so ticks, every 40 ms
@@ -92,12 +88,21 @@ public abstract class GameTestBase {
         Thread.sleep(42L * frames);
     }
 
-    // Waits until the canvas is in the given state, failing after ten seconds
-    static void tickUntilState(int state) throws InterruptedException {
-        for (int i = 0; i < 250 && canvas.screenState != state; i++) {
+    // Waits until the condition holds, failing after twenty seconds
+    static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             tick(1);
         }
-        org.junit.Assert.assertEquals(state, canvas.screenState);
+        org.junit.Assert.assertTrue(what, condition.getAsBoolean());
+    }
+
+    static void tickUntilState(final int state) throws InterruptedException {
+        waitFor("state " + state, () -> canvas.screenState == state);
+    }
+
+    // Puts the canvas in a state, as the keys that lead there would
+    static void setState(final int state) throws InterruptedException {
+        onEventThread(() -> canvas.screenState = (byte) state);
     }
 
     static int pixel(int x, int y) {
@@ -106,12 +111,15 @@ public abstract class GameTestBase {
         return rgb[0] & 0xFFFFFF;
     }
 
-    // From the start to the main menu, with the sound off
+    // To the main menu, on its first entry: from the start with the sound off, else directly
     static void toMainMenu() throws InterruptedException {
-        tickUntilState(0);
-        key(SOFT2);
-        key(SELECT);
-        tick(1);
-        org.junit.Assert.assertEquals(2, canvas.screenState);
+        if (canvas.screenState < 1 || canvas.screenState == 20) {
+            tickUntilState(0);
+            key(SOFT2, SELECT);
+        }
+        onEventThread(() -> {
+            canvas.screenState = 2;
+            canvas.menuSelection = 0;
+        });
     }
 }

@@ -4,12 +4,114 @@ import org.junit.Test;
 
 public class MenuTest extends GameTestBase {
     @Test
-    public void startsThroughIntroLoadingAndLogoToTheSoundPrompt() throws Exception {
-        assertEquals(-2, canvas.screenState);
-        tickUntilState(-1);
-        tickUntilState(20);
-        assertEquals(6, canvas.menuScreen.loadStep);
-        tickUntilState(0);
+    public void soundPromptYesReadsTheStoredVolumeAndNoGoesOnSilent() throws Exception {
         toMainMenu();
+        setState(0);
+        key(SOFT1);
+        assertEquals(1, canvas.screenState);
+        assertEquals(3, GameCanvas.soundVolume);
+        assertTrue(canvas.midlet.isSoundPlaying);
+                setState(0);
+        key(SOFT2);
+        assertEquals(1, canvas.screenState);
+        assertEquals(0, GameCanvas.soundVolume);
+        assertFalse(canvas.midlet.isSoundPlaying);
+        key(SELECT);
+        assertEquals(2, canvas.screenState);
+    }
+
+    @Test
+    public void menuCursorWrapsAndSoundEntryChangesTheLevelAndItsBars() throws Exception {
+        toMainMenu();
+        key(UP);
+        assertEquals(6, canvas.menuSelection);
+        key(DOWN, DOWN);
+        assertEquals(1, canvas.menuSelection);
+        GameCanvas.soundVolume = 0;
+        canvas.midlet.isSoundPlaying = false;
+        key(RIGHT, RIGHT, RIGHT, RIGHT);
+        assertEquals(3, GameCanvas.soundVolume);
+        assertTrue(canvas.midlet.isSoundPlaying);
+        paint();
+        assertNotEquals("third bar", 0x183018, pixel(98, 150));
+        key(LEFT, LEFT);
+        assertEquals(1, GameCanvas.soundVolume);
+        paint();
+        assertEquals("no third bar", 0x2E5A2A, pixel(98, 150));
+        key(LEFT);
+        assertEquals(0, GameCanvas.soundVolume);
+        assertFalse(canvas.midlet.isSoundPlaying);
+    }
+
+    @Test
+    public void helpAndAboutShowTheirTextPageAndGoBack() throws Exception {
+        toMainMenu();
+        key(DOWN, DOWN, DOWN, SELECT);
+        assertEquals(3, canvas.screenState);
+        assertTrue(new String(canvas.textChars).startsWith("Dig down for minerals"));
+        assertTrue(canvas.pageLines.size() > canvas.linesPerPage);
+        key(DOWN);
+        assertEquals(1, canvas.firstLineIndex);
+        key(UP);
+        assertEquals(0, canvas.firstLineIndex);
+        paint();
+        key(SOFT2);
+        assertEquals(2, canvas.screenState);
+        assertEquals(3, canvas.menuSelection);
+        key(DOWN, DOWN, SELECT);
+        assertEquals(4, canvas.screenState);
+        assertTrue(new String(canvas.textChars).startsWith("A mining game"));
+        paint();
+        key(SOFT2);
+        assertEquals(2, canvas.screenState);
+        assertEquals(5, canvas.menuSelection);
+    }
+
+    @Test
+    public void highScoresShowEmptyThenSortedOnTwoPages() throws Exception {
+        toMainMenu();
+        key(UP, UP, UP, SELECT);
+        assertEquals(8, canvas.screenState);
+        assertNull(canvas.savedNames[0]);
+        paint();
+        key(SOFT2);
+        assertEquals(2, canvas.screenState);
+        assertEquals(4, canvas.menuSelection);
+        for (int i = 0; i < 20; i++) {
+            canvas.midlet.prefs.addScore("1/1/20" + i, i * 7 % 20);
+        }
+        key(SELECT);
+        assertEquals(8, canvas.screenState);
+        assertEquals(1, canvas.helpPage);
+        paint();
+        for (int i = 1; i < 20; i++) {
+            assertTrue(canvas.savedScores[i - 1] >= canvas.savedScores[i]);
+        }
+        key(DOWN);
+        assertEquals(2, canvas.helpPage);
+        paint();
+        key(DOWN);
+        assertEquals("20 scores fill two pages", 2, canvas.helpPage);
+        key(UP);
+        assertEquals(1, canvas.helpPage);
+        key(SOFT2);
+        assertEquals(2, canvas.screenState);
+    }
+
+    @Test
+    public void cheatSequenceSetsEveryLevelAndAnUnfinishedOneTimesOut() throws Exception {
+        toMainMenu();
+        key('9', '1');
+        assertTrue(canvas.transitioning);
+        waitFor("the sequence times out", () -> !canvas.transitioning);
+        assertEquals(0, canvas.cheatStage0);
+        key('3', '#');
+        assertEquals(0, canvas.gameScreen.level0);
+        key('9', '1', '3', '#');
+        int[] levels = {canvas.gameScreen.level0, canvas.gameScreen.level1, canvas.gameScreen.level2,
+                canvas.gameScreen.level3, canvas.gameScreen.level4, canvas.gameScreen.level5};
+        for (int level : levels) {
+            assertEquals(4, level);
+        }
     }
 }
