@@ -117,9 +117,39 @@ public abstract class GameTestBase {
             tickUntilState(0);
             key(SOFT2, SELECT);
         }
+        // A fade or popup runs to its end in play before any key acts again
+        waitFor("the fade ends", () -> !canvas.fadingOut && !canvas.inPopup);
         onEventThread(() -> {
             canvas.screenState = 2;
             canvas.menuSelection = 0;
+            canvas.menuScreen.menuVisible = canvas.menuScreen.exitPending = false;
+        });
+    }
+
+    // New Game from the main menu, through the opening message and the note on saving
+    static GameUtils newGame() throws InterruptedException {
+        toMainMenu();
+        key(SELECT);
+        org.junit.Assert.assertEquals("overlay " + canvas.pausedOverlay + " fade " + canvas.fadingOut + " popup " + canvas.inPopup + " nosave " + canvas.noSavedGame, 7, canvas.screenState);
+        waitFor("the opening message", () -> canvas.confirmPending);
+        key(SELECT);
+        org.junit.Assert.assertTrue(canvas.secondConfirm);
+        paint();
+        key(SELECT);
+        org.junit.Assert.assertFalse(canvas.secondConfirm);
+        waitFor("play starts", () -> !canvas.gameScreen.blocked);
+        return canvas.gameScreen;
+    }
+
+    // Puts the vehicle at rest in a cell, as if it had driven there
+    static void placeVehicle(final int col, final int row) throws InterruptedException {
+        onEventThread(() -> {
+            GameUtils game = canvas.gameScreen;
+            game.col = col;
+            game.row = row;
+            game.posX = game.colX[col];
+            game.posY = 186 + GameUtils.limits[row];
+            GameUtils.tileMap[col][row] = GameUtils.EMPTY;
         });
     }
 }
