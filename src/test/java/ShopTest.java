@@ -1,0 +1,189 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ShopTest extends GameTestBase {
+    // Drives right onto the building of the phase and waits for its screen
+    static GameUtils enter(final GameUtils game, int phase) throws InterruptedException {
+        waitFor("the fade ends", () -> !canvas.fadingOut);
+        placeVehicle(GameUtils.buildingCols[phase] - 1, 1);
+        waitFor("the vehicle stands", () -> !game.busy);
+        press(RIGHT);
+        waitFor("the building opens", () -> game.upgradeOpen);
+        release(RIGHT);
+        assertEquals(phase, game.phase);
+        waitFor("the fade ends", () -> !canvas.fadingOut);
+        paint();
+        return game;
+    }
+
+    static void setMoney(final GameUtils game, final int money) throws InterruptedException {
+        onEventThread(() -> game.money = game.newMoney = money);
+    }
+
+    @Test
+    public void eachBuildingOpensItsScreenAndBackStepsOffWithAFade() throws Exception {
+        final GameUtils game = newGame();
+        for (int phase = 0; phase < 5; phase++) {
+            enter(game, phase);
+            key(SOFT2);
+            assertFalse(game.upgradeOpen);
+            assertTrue(canvas.fadingOut);
+            final int beyond = GameUtils.buildingCols[phase] + 1;
+            waitFor("stepped off", () -> game.posX == game.colX[beyond] && !game.busy);
+        }
+    }
+
+    @Test
+    public void fuelStationSellsFuelSavesSlotTwoAndRefusesWithoutMoney() throws Exception {
+        final GameUtils game = newGame();
+        onEventThread(() -> game.cargoA = 50);
+        setMoney(game, 20);
+        enter(game, 0);
+        key(SELECT);
+        assertEquals(55, game.cargoA);
+        assertEquals(15, game.money);
+        assertEquals(1, canvas.saveModeA);
+        assertTrue(GameSaveStore.savedData.indexOf("%1-") > 0);
+        key(SELECT);
+        assertFalse(game.upgradeOpen);
+        setMoney(game, 2);
+        enter(game, 0);
+        key(SELECT);
+        assertTrue(canvas.noFunds);
+        assertEquals(55, game.cargoA);
+        paint();
+        key(SELECT);
+        assertFalse(canvas.noFunds);
+        assertTrue(game.upgradeOpen);
+    }
+
+    @Test
+    public void mineralProcessorPaysForTheCargoAndEmptiesIt() throws Exception {
+        final GameUtils game = newGame();
+        setMoney(game, 20);
+        onEventThread(() -> {
+            game.ore3 = 2;
+            game.ore10 = 500;
+            game.ore11 = 2;
+        });
+        enter(game, 1);
+        key(SELECT);
+        assertEquals(520, game.newMoney);
+        assertEquals(0, game.ore3 + game.ore10 + game.ore11);
+        key(SELECT);
+        waitFor("the money counts up", () -> game.money == 520);
+    }
+
+    @Test
+    public void upgradeShopSellsLevelsThatChangeTheVehicle() throws Exception {
+        final GameUtils game = newGame();
+        setMoney(game, 10000);
+        enter(game, 2);
+        key(SELECT);
+        assertTrue(game.gridReady);
+        key(DOWN, DOWN, DOWN, RIGHT);
+        paint();
+        key(SELECT);
+        assertEquals(2, game.level3);
+        assertEquals(250, GameUtils.maxCargoA);
+        assertEquals(8800, game.money);
+        key(SELECT);
+        assertTrue("already owned", canvas.maxedOut);
+        key(SELECT, UP, UP, LEFT, SELECT);
+        assertEquals(1, game.level1);
+        assertEquals(17, GameUtils.maxCargoD);
+        key(RIGHT, RIGHT, RIGHT, SELECT);
+        assertTrue(canvas.noFunds);
+        assertEquals(1, game.level1);
+        key(SELECT, UP, UP);
+        assertEquals(6, game.upgradeGroup);
+        key(SELECT);
+        assertFalse(game.upgradeOpen);
+    }
+
+    @Test
+    public void itemShopSellsItemsAndRepairsTheHull() throws Exception {
+        final GameUtils game = newGame();
+        setMoney(game, 5000);
+        onEventThread(() -> game.cargoD = 5);
+        enter(game, 3);
+        key(DOWN, DOWN, SELECT);
+        assertEquals(1, game.items[2]);
+        assertEquals(4700, game.money);
+        assertTrue("the shop stays open", game.upgradeOpen);
+        key(DOWN, DOWN, DOWN, DOWN, SELECT);
+        assertEquals(8, game.cargoD);
+        assertEquals(4650, game.money);
+        key(SELECT);
+        assertFalse(game.upgradeOpen);
+    }
+
+    @Test
+    public void saveStationSavesSlotOneAndContinueRestoresItAfterARestart() throws Exception {
+        final GameUtils game = newGame();
+        setMoney(game, 777);
+        onEventThread(() -> {
+            game.items[0] = 2;
+            game.level1 = 3;
+            game.ore0 = 4;
+            game.cargoA = 60;
+        });
+        enter(game, 4);
+        key(SOFT1);
+        assertEquals(1, canvas.saveModeB);
+        assertTrue(GameSaveStore.savedData.startsWith("0#777!"));
+        key(SOFT2);
+        assertFalse(game.upgradeOpen);
+        newGame();
+        assertEquals(20, game.money);
+        GameSaveStore.initialized = false;
+        GameSaveStore.savedData = null;
+        GameSaveStore.store = null;
+        canvas.saveModeB = 0;
+        toMainMenu();
+        key(DOWN, DOWN, SELECT);
+        assertEquals(7, canvas.screenState);
+        assertEquals(777, game.money);
+        assertEquals(2, game.items[0]);
+        assertEquals(3, game.level1);
+        assertEquals(4, game.ore0);
+        assertEquals(60, game.cargoA);
+        assertEquals(50, GameUtils.maxCargoD);
+    }
+
+    @Test
+    public void continueWithNoSaveShowsThePopupThatFiveDismisses() throws Exception {
+        toMainMenu();
+        GameSaveStore.saveData("0#20!0@0$0^0&0*0/0|0[0]0:0;0<0>0+0#0!0@0$0^0&0*0/0|0[0]0:0;0(0)0%0-0A0B0");
+        key(DOWN, DOWN, SELECT);
+        assertTrue(canvas.noSavedGame);
+        assertEquals(20, canvas.gameScreen.slot1Score);
+        assertEquals(2, canvas.screenState);
+        paint();
+        key(SELECT);
+        assertFalse(canvas.noSavedGame);
+        assertEquals(2, canvas.screenState);
+    }
+
+    @Test
+    public void runEndingWithASaveOffersToContinueFromIt() throws Exception {
+        final GameUtils game = newGame();
+        setMoney(game, 300);
+        enter(game, 4);
+        key(SOFT1, SOFT2);
+        onEventThread(() -> game.cargoD = 0);
+        waitFor("the run ends", () -> game.paused);
+        assertTrue(game.menuOpen);
+        paint();
+        key(SOFT1);
+        assertTrue("leave for the main menu?", canvas.menuScreen.exitPending);
+        key(SOFT2);
+        assertFalse(canvas.menuScreen.exitPending);
+        key(SOFT2);
+        assertEquals(7, canvas.screenState);
+        assertFalse(game.paused);
+        assertEquals(300, game.money);
+        assertEquals(GameUtils.maxCargoD, game.cargoD);
+    }
+}
