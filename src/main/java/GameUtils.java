@@ -755,31 +755,30 @@ public final class GameUtils {
         }
 
         // Gauges: fuel and hull bars with their numbers, money, depth and cargo
-        g.drawImage(fuelContImage, 2, 20, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(hullContImage, 16, 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(fuelContImage, 2, 34, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(hullContImage, 16, 34, Graphics.TOP | Graphics.LEFT);
         int fill = Math.min(56, 56 * Math.max(0, cargoA) / Math.max(1, maxCargoA));
         if (fill > 0) {
-            drawSprite(g, fuelFillImage, 0, 56 - fill, 8, fill, 0, 4, 78 - fill, Graphics.TOP | Graphics.LEFT);
+            drawSprite(g, fuelFillImage, 0, 56 - fill, 8, fill, 0, 4, 92 - fill, Graphics.TOP | Graphics.LEFT);
         }
         fill = Math.min(56, 56 * Math.max(0, cargoD) / Math.max(1, maxCargoD));
         if (fill > 0) {
-            drawSprite(g, hullFillImage, 0, 56 - fill, 8, fill, 0, 18, 78 - fill, Graphics.TOP | Graphics.LEFT);
+            drawSprite(g, hullFillImage, 0, 56 - fill, 8, fill, 0, 18, 92 - fill, Graphics.TOP | Graphics.LEFT);
         }
         if (cargoA * 5 < maxCargoA) {
-            g.drawImage(fuelIndicatorImage, 2, 84, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(fuelIndicatorImage, 2, 98, Graphics.TOP | Graphics.LEFT);
         }
         if (cargoD * 5 < maxCargoD) {
-            g.drawImage(hullIndicatorImage, 16, 84, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(hullIndicatorImage, 16, 98, Graphics.TOP | Graphics.LEFT);
         }
+        int line = font.getHeight() + 1;
         g.setColor(0);
-        g.fillRect(0, 0, 240, font.getHeight() + 2);
+        g.fillRect(0, 0, 240, 2 * line + 1);
         drawText(g, "Fuel " + cargoA + "/" + maxCargoA + "  Hull " + cargoD + "/" + maxCargoD, 2, 1, 0,
                 Graphics.TOP | Graphics.LEFT);
         drawText(g, "$" + money, 238, 1, 0xFFD700, Graphics.TOP | Graphics.RIGHT);
-        g.setColor(0);
-        g.fillRect(0, 320 - font.getHeight() - 2, 240, font.getHeight() + 2);
-        drawText(g, "Depth " + depth() + " ft", 2, 319, 0, Graphics.BOTTOM | Graphics.LEFT);
-        drawText(g, "Cargo " + ore11 + "/" + cargoSize, 238, 319, 0, Graphics.BOTTOM | Graphics.RIGHT);
+        drawText(g, "Depth " + depth() + " ft", 2, 1 + line, 0, Graphics.TOP | Graphics.LEFT);
+        drawText(g, "Cargo " + ore11 + "/" + cargoSize, 238, 1 + line, 0, Graphics.TOP | Graphics.RIGHT);
 
         if (upgradeOpen) {
             drawShop(g);
