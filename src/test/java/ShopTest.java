@@ -122,6 +122,7 @@ public class ShopTest extends GameTestBase {
     @Test
     public void saveStationSavesSlotOneAndContinueRestoresItAfterARestart() throws Exception {
         final GameUtils game = newGame();
+        canvas.saveModeA = 0; // no fuel station save in this store
         setMoney(game, 777);
         onEventThread(() -> {
             game.items[0] = 2;
@@ -153,6 +154,25 @@ public class ShopTest extends GameTestBase {
     }
 
     @Test
+    public void continuePrefersTheFuelStationSaveOfSlotTwo() throws Exception {
+        final GameUtils game = newGame();
+        setMoney(game, 20);
+        onEventThread(() -> game.cargoA = 50);
+        enter(game, 0);
+        key(SELECT, SELECT);
+        setMoney(game, 9);
+        enter(game, 4);
+        key(SOFT1, SOFT2);
+        assertEquals(1, canvas.saveModeA);
+        assertEquals(1, canvas.saveModeB);
+        toMainMenu();
+        key(DOWN, DOWN, SELECT);
+        assertEquals(7, canvas.screenState);
+        assertEquals(15, game.money);
+        assertEquals(55, game.cargoA);
+    }
+
+    @Test
     public void continueWithNoSaveShowsThePopupThatFiveDismisses() throws Exception {
         toMainMenu();
         GameSaveStore.saveData("0#20!0@0$0^0&0*0/0|0[0]0:0;0<0>0+0#0!0@0$0^0&0*0/0|0[0]0:0;0(0)0%0-0A0B0");
@@ -169,6 +189,7 @@ public class ShopTest extends GameTestBase {
     @Test
     public void runEndingWithASaveOffersToContinueFromIt() throws Exception {
         final GameUtils game = newGame();
+        canvas.saveModeA = 0; // no fuel station save in this store
         setMoney(game, 300);
         enter(game, 4);
         key(SOFT1, SOFT2);
