@@ -187,7 +187,7 @@ public final class GameUtils {
     }
 
     // Depth in feet below the surface
-    public int depth() {
+    private int depth() {
         return posY > rowY(1) ? (posY - rowY(1)) / 2 : 0;
     }
 
@@ -334,7 +334,7 @@ public final class GameUtils {
         }
     }
 
-    public int[] ores() {
+    private int[] ores() {
         return new int[] {ore0, ore1, ore2, ore3, ore4, ore5, ore6, ore7, ore8, ore9};
     }
 
