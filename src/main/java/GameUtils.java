@@ -537,7 +537,6 @@ public final class GameUtils {
             burn();
             if (row > 0 && tileMap[col][row - 1] == EMPTY) {
                 row--;
-                stepCount++;
             }
         } else if (below == EMPTY) {
             hovering = false;
