@@ -37,7 +37,7 @@ public final class GameUtils {
      * Six upgrade groups of four levels; level n of a group costs upgradeCosts[group][n]. Level
      * 0 is the vehicle as it comes.
      */
-    public static String[] groupNames = {"Drill", "Hull", "Engine", "Fuel Tank", "Radiator", "Cargo Bay"};
+    public static String[] groupNames = {"Drill", "Hull", "Engine", "Fuel Tank", "Economizer", "Cargo Bay"};
     public static String[][] upgradeCosts = {
             {"0", "500", "1500", "5000", "15000"},
             {"0", "750", "2000", "5000", "20000"},
@@ -54,16 +54,16 @@ public final class GameUtils {
 
     // The items of keys *, #, 1, 3, 7 and 9, then the hull repairs of shop options 6 to 10
     public static String[] itemCosts = {"200", "700", "300", "600", "400", "1200"};
-    public static String[] itemNames = {"Fuel Can (*)", "Repair Kit (#)", "Dynamite (1)", "Explosive (3)",
-            "Teleporter (7)", "Transmitter (9)", "Repair 3 $50", "Repair 6 $100", "Repair 13 $200",
+    public static String[] itemNames = {"Fuel Can (*)", "Repair Kit (#)", "Dynamite (1)", "Big Blast (3)",
+            "Surface Jump (7)", "Home Beacon (9)", "Repair 3 $50", "Repair 6 $100", "Repair 13 $200",
             "Repair 33 $500", "Full Repair"};
     public static String[] fuelOptions = {"5 L   $5", "10 L  $10", "25 L  $25", "50 L  $50", "Fill up"};
-    public static String[] oreNames = {"Ironium", "Bronzium", "Silverium", "Goldium", "Platinium",
-            "Einsteinium", "Emerald", "Ruby", "Diamond", "Amazonite"};
-    public static int[] oreValues = {30, 60, 100, 250, 500, 750, 1000, 2000, 5000, 20000};
+    public static String[] oreNames = {"Ironium", "Bronzium", "Silver", "Gold", "Platinum", "Cobalt",
+            "Jade", "Sapphire", "Opal", "Star Crystal"};
+    public static int[] oreValues = {25, 50, 120, 300, 600, 900, 1500, 3000, 6000, 15000};
     // Surface buildings by shop phase: fuel, minerals, upgrades, items and repair, save station
     public static int[] buildingCols = {3, 9, 14, 19, 24};
-    public static String[] buildingNames = {"Fuel Station", "Mineral Processor", "Upgrade Shop",
+    public static String[] buildingNames = {"Fuel Station", "Ore Exchange", "Upgrade Shop",
             "Item Shop", "Save Station"};
     private static final int START_COL = 6;
 
@@ -74,7 +74,7 @@ public final class GameUtils {
      */
     private static final String[] messages = {
             "Welcome to the dig site! Your pod digs with the arrow keys and flies with Up. Sell "
-                    + "minerals at the processor, buy fuel before the tank runs dry and mind your hull.",
+                    + "minerals at the exchange, buy fuel before the tank runs dry and mind your hull.",
             "500 ft down. The soil only gets harder from here, so keep an eye on your hull.",
             "1000 ft! Better drills and engines are waiting for you at the Upgrade Shop.",
             "1700 ft. Our sensors read hot gas pockets below. Watch your fuel gauge.",
@@ -204,7 +204,7 @@ public final class GameUtils {
 
     /**
      * Makes the vehicle match the level now held in the group: a faster drill, a larger hull, a
-     * faster engine, a larger fuel tank, a radiator that burns fuel more slowly or a larger cargo
+     * faster engine, a larger fuel tank, an economizer that burns fuel more slowly or a larger cargo
      * bay.
      */
     public void applyLevel(int group) {

@@ -54,7 +54,7 @@ public class PlayTest extends GameTestBase {
         waitFor("dug down", () -> game.row == 3 && !game.busy);
         release(DOWN);
         assertEquals(1, game.ore3);
-        assertEquals(250, game.ore10);
+        assertEquals(300, game.ore10);
         assertEquals(1, game.ore11);
         assertTrue(game.cargoA < GameUtils.maxCargoA);
         paint();

@@ -59,7 +59,7 @@ public class ShopTest extends GameTestBase {
     }
 
     @Test
-    public void mineralProcessorPaysForTheCargoAndEmptiesIt() throws Exception {
+    public void oreExchangePaysForTheCargoAndEmptiesIt() throws Exception {
         final GameUtils game = newGame();
         setMoney(game, 20);
         onEventThread(() -> {
