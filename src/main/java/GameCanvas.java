@@ -1269,9 +1269,9 @@ public final class GameCanvas extends Canvas {
 													// Item n buys level n + 1 at upgradeCosts[group][n +
 													// 1]. For example, group 2 and item 1 cost
 													// upgradeCosts[2][2] and set level2 to 2 before
-													// applyLevel(2). Choosing the level already held
-													// sets maxedOut instead of charging.
-													if (gameScreen.level0 != gameScreen.upgradeItem + 1) {
+													// applyLevel(2). Choosing the level already held,
+													// or a lower one, sets maxedOut instead of charging.
+													if (gameScreen.level0 < gameScreen.upgradeItem + 1) {
 														if (gameScreen.money >= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1])) {
 															noFunds = false;
 															gameScreen.newMoney -= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1]);
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas {
 													}
 													break;
 												case 1:
-													if (gameScreen.level1 != gameScreen.upgradeItem + 1) {
+													if (gameScreen.level1 < gameScreen.upgradeItem + 1) {
 														if (gameScreen.money >= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1])) {
 															noFunds = false;
 															gameScreen.newMoney -= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1]);
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas {
 													}
 													break;
 												case 2:
-													if (gameScreen.level2 != gameScreen.upgradeItem + 1) {
+													if (gameScreen.level2 < gameScreen.upgradeItem + 1) {
 														if (gameScreen.money >= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1])) {
 															noFunds = false;
 															gameScreen.newMoney -= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1]);
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas {
 													}
 													break;
 												case 3:
-													if (gameScreen.level3 != gameScreen.upgradeItem + 1) {
+													if (gameScreen.level3 < gameScreen.upgradeItem + 1) {
 														if (gameScreen.money >= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1])) {
 															noFunds = false;
 															gameScreen.newMoney -= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1]);
@@ -1331,7 +1331,7 @@ public final class GameCanvas extends Canvas {
 													}
 													break;
 												case 4:
-													if (gameScreen.level4 != gameScreen.upgradeItem + 1) {
+													if (gameScreen.level4 < gameScreen.upgradeItem + 1) {
 														if (gameScreen.money >= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1])) {
 															noFunds = false;
 															gameScreen.newMoney -= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1]);
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas {
 													}
 													break;
 												case 5:
-													if (gameScreen.level5 != gameScreen.upgradeItem + 1) {
+													if (gameScreen.level5 < gameScreen.upgradeItem + 1) {
 														if (gameScreen.money >= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1])) {
 															noFunds = false;
 															gameScreen.newMoney -= Integer.parseInt(GameUtils.upgradeCosts[gameScreen.upgradeGroup][gameScreen.upgradeItem + 1]);

@@ -90,7 +90,11 @@ public class ShopTest extends GameTestBase {
         assertEquals(8800, game.money);
         key(SELECT);
         assertTrue("already owned", canvas.maxedOut);
-        key(SELECT, UP, UP, LEFT, SELECT);
+        key(SELECT, LEFT, SELECT);
+        assertTrue("a lower level is owned too", canvas.maxedOut);
+        assertEquals(2, game.level3);
+        assertEquals(8800, game.money);
+        key(SELECT, UP, UP, SELECT);
         assertEquals(1, game.level1);
         assertEquals(17, GameUtils.maxCargoD);
         key(RIGHT, RIGHT, RIGHT, SELECT);
