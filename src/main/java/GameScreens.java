@@ -131,8 +131,10 @@ public final class GameScreens {
             if (tickCounter % 3 == 0)
                 animCounter++;
 
-            if (animCounter >= 50)
+            if (animCounter >= 50) {
                 canvas.screenState = 20;
+                animCounter = 0;
+            }
 
         } else if (canvas.screenState == 20) {
             if (tickCounter % 3 == 0)
@@ -301,10 +303,12 @@ public final class GameScreens {
                     break;
 
                 // Step 6 loads nothing and leaves loadStep at 6, so the bar stays full and
-                // screenState is set to 20 on every call until the state changes.
+                // screenState is set to 20 on every call until the state changes. The logo's
+                // count starts again from 0.
                 case 6:
                     // All assets loaded
                     canvas.screenState = 20;
+                    animCounter = 0;
                     break;
             }
 
@@ -516,27 +520,27 @@ public final class GameScreens {
                     }
                 }else {
                 	if (i == 1) {
-                        // The label comes from menuLabels[2][2] here, but the width used for the
-                        // arrows below uses menuLabels[2][i], a different label.
+                        // The label comes from menuLabels[2][2] here, and so does the width
+                        // used for the arrows below.
                         g.drawString(menuLabels[2][2] + soundLevelNames[GameCanvas.soundVolume], 120,
                                 160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4), 17);
 
                         if (i == selectedIndex) {
                             if (GameCanvas.soundVolume != 0) {
                                 // Draw left arrow
-                                g.setClip(120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 + 2,
+                                g.setClip(120 - f.stringWidth(menuLabels[2][2] + soundLevelNames[GameCanvas.soundVolume]) / 2 - 6,
                                         160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4) + 4, 4, 7);
                                 g.drawImage(canvas.gameScreen.sndIndicatorImage,
-                                        120 - f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 + 2,
+                                        120 - f.stringWidth(menuLabels[2][2] + soundLevelNames[GameCanvas.soundVolume]) / 2 - 6,
                                         160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4) + 4,
                                         Graphics.TOP | Graphics.LEFT);
                             }
                             if (GameCanvas.soundVolume != 3) {
                                 // Draw right arrow
-                                g.setClip(120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 - 6,
+                                g.setClip(120 + f.stringWidth(menuLabels[2][2] + soundLevelNames[GameCanvas.soundVolume]) / 2 + 2,
                                         160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4) + 4, 4, 7);
                                 g.drawImage(canvas.gameScreen.sndIndicatorImage,
-                                        120 + f.stringWidth(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume]) / 2 - 6 - 4,
+                                        120 + f.stringWidth(menuLabels[2][2] + soundLevelNames[GameCanvas.soundVolume]) / 2 + 2 - 4,
                                         160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4) + 4,
                                         Graphics.TOP | Graphics.LEFT);
                             }

@@ -11,6 +11,8 @@ public class StartTest extends GameTestBase {
         tickUntilState(20);
         assertEquals(6, canvas.menuScreen.loadStep);
         paint();
+        tick(60);
+        assertEquals("the logo stays", 20, canvas.screenState);
         tickUntilState(0);
         paint();
     }
