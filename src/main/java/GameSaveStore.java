@@ -118,10 +118,15 @@ public final class GameSaveStore {
             }
             if (store == null) {
                 openStore();
-                // If openStore could not open the store, store is null here and this call throws a
-                // NullPointerException, which the catch below does not handle.
-                store.setRecord(1, record, 0, record.length);
-                closeStore();
+                // A store that could not be opened fails like a failed write.
+                if (store == null) {
+                    throw new RecordStoreException();
+                }
+                try {
+                    store.setRecord(1, record, 0, record.length);
+                } finally {
+                    closeStore();
+                }
             } else {
                 store.setRecord(1, record, 0, record.length);                
             }

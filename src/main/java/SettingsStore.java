@@ -109,10 +109,15 @@ public final class SettingsStore {
             }
             if (store == null) {
                 openStore();
-                // If the store could not be opened, store is null here and the call throws an
-                // uncaught NullPointerException.
-                store.setRecord(1, record, 0, record.length);
-                closeStore();
+                // A store that could not be opened fails like a failed write.
+                if (store == null) {
+                    throw new RecordStoreException();
+                }
+                try {
+                    store.setRecord(1, record, 0, record.length);
+                } finally {
+                    closeStore();
+                }
             } else {
                 store.setRecord(1, record, 0, record.length);
                 

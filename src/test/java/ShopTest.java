@@ -1,6 +1,13 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 public class ShopTest extends GameTestBase {
     // Drives right onto the building of the phase and waits for its screen
@@ -155,6 +162,26 @@ public class ShopTest extends GameTestBase {
         assertEquals(4, game.ore0);
         assertEquals(60, game.cargoA);
         assertEquals(50, GameUtils.maxCargoD);
+    }
+
+    @Test
+    public void saveStationPlaysOnWhenTheStoreCannotBeOpened() throws Exception {
+        final GameUtils game = newGame();
+        enter(game, 4);
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager storage = emulator.getRecordStoreManager();
+        emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+                throw new RecordStoreNotFoundException("storage unavailable");
+            }
+        });
+        try {
+            GameSaveStore.store = null;
+            key(SOFT1, SOFT2);
+            assertFalse("the game goes on and leaves the station", game.upgradeOpen);
+        } finally {
+            emulator.setRecordStoreManager(storage);
+        }
     }
 
     @Test
