@@ -2896,8 +2896,8 @@ public final class GameCanvas extends Canvas {
 		pausedOverlay = true;
 		gameScreen.wantMenu = false;
 		gameScreen.clear();
-		// 400 = started player state
-		if (midlet.isSoundPlaying && MusicPlayer.player.getState() == 400) {
+		// 400 = started player state. The player is null when it could not be created.
+		if (midlet.isSoundPlaying && MusicPlayer.player != null && MusicPlayer.player.getState() == 400) {
 			soundManager.stop();
 		}
 	}

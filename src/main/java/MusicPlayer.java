@@ -85,12 +85,15 @@ public final class MusicPlayer  {
     public final void stop() {       
         //Stop, deallocate, and close the player, then set null
         try {
-            // Only stop() is guarded. deallocate and close throw if player is null.
+            // Only stop() is guarded. A player that could not be created is null, and there is
+            // nothing to release.
             player.stop();
         } catch (Exception ex) {
         }
-        player.deallocate();
-        player.close();
+        if (player != null) {
+            player.deallocate();
+            player.close();
+        }
         player = null;
         
         //Set stopped to true

@@ -21,6 +21,22 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
+    public void pauseAndResumeGoOnWhenNoMusicPlayerCouldBeMade() throws Exception {
+        toMainMenu();
+        setState(0);
+        key(SOFT1, SELECT);
+        assertTrue(canvas.midlet.isSoundPlaying);
+        onEventThread(() -> MusicPlayer.player = null); // as on a phone that made no player
+        onEventThread(() -> canvas.hideNotify());
+        assertTrue(canvas.pausedOverlay);
+        key(SELECT);
+        assertFalse(canvas.pausedOverlay);
+        int entry = canvas.menuSelection;
+        key(DOWN);
+        assertEquals("the menu still takes keys", entry + 1, canvas.menuSelection);
+    }
+
+    @Test
     public void menuCursorWrapsAndSoundEntryChangesTheLevelAndItsBars() throws Exception {
         toMainMenu();
         key(UP);
