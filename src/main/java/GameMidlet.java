@@ -45,10 +45,10 @@ public final class GameMidlet extends MIDlet {
     }
     
     public final void destroyApp(boolean unconditional) {
-        // The volume is reset to 3 before saving, so any level chosen during play is not the one
-        // written out.
-        GameCanvas.soundVolume = 3;
-        SettingsStore.saveSettings(GameCanvas.soundVolume+"");
+        // A level of 0 is not written, so Yes at the next start's sound prompt still turns the
+        // sound on, at the last level written.
+        if (GameCanvas.soundVolume > 0)
+            SettingsStore.saveSettings(GameCanvas.soundVolume+"");
     }
     
     public static void quitApp() {

@@ -16,7 +16,7 @@ public final class SettingsStore {
     public static String settings;
 
     /**
-     * Seeds record 1 with volume "3", the same level destroyApp writes.
+     * Seeds record 1 with volume "3", the highest level.
      */
     private static void writeInitialRecord() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -19,6 +19,7 @@ public class ExitTest extends GameTestBase {
     public void exitPromptCancelsOrEndsTheMidletWritingTheSettings() throws Exception {
         toMainMenu();
         SettingsStore.saveSettings("1");
+        GameCanvas.soundVolume = 2;
         key(SOFT2);
         assertEquals(6, canvas.screenState);
         paint();
@@ -27,6 +28,6 @@ public class ExitTest extends GameTestBase {
         key(SOFT2);
         display.keyPressed(SOFT1);
         waitFor("the MIDlet ends", () -> GameMidlet.instance == null);
-        assertEquals("3", storedSettings());
+        assertEquals("the chosen volume", "2", storedSettings());
     }
 }
