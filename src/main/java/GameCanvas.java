@@ -1526,7 +1526,7 @@ public final class GameCanvas extends Canvas {
 							if (skipTurn) {
 								// The shop closes only after a success. In phase 3 no fade starts,
 								// and after a failure both flags are cleared while the shop stays
-								// open.
+								// open, with no fade.
 								if (!noFunds) {
 									gameScreen.upgradeGroup = 0;
 									gameScreen.groupCursor = 0;
@@ -1552,9 +1552,9 @@ public final class GameCanvas extends Canvas {
 								}
 
 								skipTurn = false;
-								noFunds = false;
-								if (gameScreen.phase != 3)
+								if (gameScreen.phase != 3 && !noFunds)
 									fadingOut = true;
+								noFunds = false;
 								break;
 							}
 							// Finishes the return begun by the -6 key in play: showMenu is
