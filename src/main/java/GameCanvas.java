@@ -55,9 +55,9 @@ public final class GameCanvas extends Canvas {
 	private long lastGameTick, lastMenuTick;
 
 	// Input state tracking
-	public byte upHeld, pendingDownMove, fireReleased, pendingLeftMove, pendingUpMove;
+	public byte upHeld, pendingDownMove, downReleased, pendingRightMove, pendingLeftMove;
 	// Set while the item bound to a number key is in use
-	public byte leftHeld, rightHeld, upHeldFlag, downHeldFlag;
+	public byte jumpInUse, beaconInUse, blastInUse, dynamiteInUse;
 	/**
 	 * The key handlers assign 0 on left, 1 on right, 2 on down and 3 on up. The LEFT and RIGHT
 	 * handlers read it back: a turn begun right after a downward move (2) uses the shorter turn
@@ -623,7 +623,7 @@ public final class GameCanvas extends Canvas {
 
 		// Input is ignored while paused, fading, in a popup or while all four items are in use
 		if (!pausedOverlay && !fadingOut && !inPopup
-				&& (leftHeld != 1 || rightHeld != 1 || downHeldFlag != 1 || upHeldFlag != 1)) {
+				&& (jumpInUse != 1 || beaconInUse != 1 || dynamiteInUse != 1 || blastInUse != 1)) {
 
 			switch (keyCode) {
 				// This branch handles the -7 key code. It turns sound off at the sound prompt,
@@ -1010,7 +1010,7 @@ public final class GameCanvas extends Canvas {
 									// The shop is left only when no item key flag is set. Clearing
 									// showMenu and raising returnToMenu makes the next 5 or -7
 									// press start the fade back.
-									if (downHeldFlag != 1 && upHeldFlag != 1 && rightHeld != 1 && leftHeld != 1) {
+									if (dynamiteInUse != 1 && blastInUse != 1 && beaconInUse != 1 && jumpInUse != 1) {
 										gameScreen.showMenu = false;
 										gameScreen.returnToMenu = true;
 									}
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas {
 					if (screenState == 7 && gameScreen.items[2] > 0 && gameScreen.posY >= 210
 							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.paused && keyRepeatCount > 10
 							&& !gameScreen.owner.inputLocked) {
-						downHeldFlag = 1;
+						dynamiteInUse = 1;
 						keyRepeatCount = 0;
 						gameScreen.landed = false;
 						gameScreen.dropping = true;
@@ -1619,7 +1619,7 @@ public final class GameCanvas extends Canvas {
 					if (screenState == 7 && gameScreen.items[3] > 0 && gameScreen.posY >= 258
 							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.paused && keyRepeatCount > 10
 							&& !gameScreen.owner.inputLocked) {
-						upHeldFlag = 1;
+						blastInUse = 1;
 						keyRepeatCount = 0;
 						gameScreen.landed = false;
 						gameScreen.dropping = true;
@@ -1635,7 +1635,7 @@ public final class GameCanvas extends Canvas {
 				case Canvas.KEY_NUM7:
 					if (gameScreen.items[4] > 0 && screenState == 7 && !gameScreen.busy
 							&& !gameScreen.blocked && !gameScreen.paused && !gameScreen.owner.inputLocked) {
-						leftHeld = 1;
+						jumpInUse = 1;
 						gameScreen.items[4]--;
 						// Items 4 and 5 open a full-screen popup. Setting inPopup blocks all
 						// further key input until it is cleared elsewhere.
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends Canvas {
 				case Canvas.KEY_NUM9:
 					if (gameScreen.items[5] > 0 && screenState == 7 && !gameScreen.busy
 							&& !gameScreen.blocked && !gameScreen.paused && !gameScreen.owner.inputLocked) {
-						rightHeld = 1;
+						beaconInUse = 1;
 						gameScreen.items[5]--;
 						popupWidth = 240;
 						popupHeight = 320;
@@ -1871,7 +1871,7 @@ public final class GameCanvas extends Canvas {
 									// Sets the flag that updateMovement reads to keep moving left;
 									// releasing LEFT clears it in keyReleased.
 									if (gameScreen.posY >= 162) {
-										pendingUpMove = 1;
+										pendingLeftMove = 1;
 										lastDirection = 0;
 									}
 								}
@@ -2016,9 +2016,9 @@ public final class GameCanvas extends Canvas {
 											}
 										}
 										if (gameScreen.posY >= 162) {
-											// RIGHT stores its repeat request in pendingLeftMove,
-											// which updateMovement reads as a rightward move.
-											pendingLeftMove = 1;
+											// Sets the flag that updateMovement reads to keep moving right;
+											// releasing RIGHT clears it in keyReleased.
+											pendingRightMove = 1;
 											lastDirection = 1;
 										}
 									}
@@ -2153,7 +2153,7 @@ public final class GameCanvas extends Canvas {
 								// grounded and jumpCount is 0, a downward turn is requested; any
 								// other case clears the request.
 								if (gameScreen.posY < GameUtils.limits[648]) {
-									fireReleased = 0;
+									downReleased = 0;
 									if (upHeld == 1 && gameScreen.posX == gameScreen.colX[gameScreen.col]) {
 										upHeld = 0;
 										gameScreen.waiting = false;
@@ -2297,7 +2297,7 @@ public final class GameCanvas extends Canvas {
 			}
 			return;
 		}
-		if (pendingLeftMove == 1) {
+		if (pendingRightMove == 1) {
 			switch (screenState) {
 				case 7:
 					if (!gameScreen.busy && moveDirection == 1) {
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends Canvas {
 			}
 			return;
 		}
-		if (pendingUpMove == 1) {
+		if (pendingLeftMove == 1) {
 			switch (screenState) {
 				case 7:
 					if (!gameScreen.busy && moveDirection == 0) {
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Releasing LEFT clears pendingUpMove and releasing RIGHT clears pendingLeftMove, matching how
+	 * Releasing LEFT clears pendingLeftMove and releasing RIGHT clears pendingRightMove, matching how
 	 * keyPressed set them. UP release does nothing, so a climb continues after the key is let go.
 	 */
 	public final void keyReleased(int keyCode) {
@@ -2368,21 +2368,21 @@ public final class GameCanvas extends Canvas {
 			case Canvas.LEFT:
 				switch (screenState) {
 					case 7:
-						pendingUpMove = 0;
+						pendingLeftMove = 0;
 						return;
 				}
 				return;
 			case Canvas.RIGHT:
 				switch (screenState) {
 					case 7:
-						pendingLeftMove = 0;
+						pendingRightMove = 0;
 						break;
 				}
 				return;
 			case Canvas.DOWN:
 				switch (screenState) {
 					case 7:
-						fireReleased = 1;
+						downReleased = 1;
 						break;
 				}
 				return;

@@ -265,7 +265,7 @@ public final class GameUtils {
         owner.confirmPending = owner.secondConfirm = false;
         owner.fadingOut = owner.inPopup = owner.inputLocked = false;
         owner.skipTurn = owner.noFunds = owner.maxedOut = false;
-        owner.leftHeld = owner.rightHeld = owner.upHeldFlag = owner.downHeldFlag = 0;
+        owner.jumpInUse = owner.beaconInUse = owner.blastInUse = owner.dynamiteInUse = 0;
         owner.keyRepeatCount = 0;
         clear();
     }
@@ -275,8 +275,8 @@ public final class GameUtils {
      * hidden.
      */
     public void clear() {
-        owner.upHeld = owner.pendingDownMove = owner.pendingLeftMove = owner.pendingUpMove = 0;
-        owner.fireReleased = 1;
+        owner.upHeld = owner.pendingDownMove = owner.pendingRightMove = owner.pendingLeftMove = 0;
+        owner.downReleased = 1;
         showScore = false;
     }
 
@@ -404,7 +404,7 @@ public final class GameUtils {
             }
         }
         blocked = turning;
-        if (owner.fireReleased == 1) {
+        if (owner.downReleased == 1) {
             owner.pendingDownMove = 0;
         }
         if (dropping) {
@@ -430,14 +430,14 @@ public final class GameUtils {
             owner.popupWidth -= 12;
             owner.popupHeight -= 16;
             if (owner.popupWidth <= 0) {
-                col = owner.rightHeld == 1 ? START_COL : col;
+                col = owner.beaconInUse == 1 ? START_COL : col;
                 row = 1;
                 posX = colX[col];
                 posY = rowY(row);
                 busy = hovering = false;
                 owner.upHeld = 0;
                 jumpCount = fallTimer = 0;
-                owner.leftHeld = owner.rightHeld = 0;
+                owner.jumpInUse = owner.beaconInUse = 0;
                 owner.inputLocked = false;
                 owner.inPopup = false;
                 owner.popupWidth = owner.popupHeight = 0;
@@ -462,7 +462,7 @@ public final class GameUtils {
         if (++blastTimer < 8) {
             return;
         }
-        int reach = owner.upHeldFlag == 1 ? 2 : 1;
+        int reach = owner.blastInUse == 1 ? 2 : 1;
         scoreText = reach == 2 ? "Boom!" : "Bang!";
         for (int c = col - reach; c <= col + reach; c++) {
             for (int r = row - reach; r <= row + reach; r++) {
@@ -474,7 +474,7 @@ public final class GameUtils {
         blastTimer = 0;
         dropping = false;
         landed = true;
-        owner.downHeldFlag = owner.upHeldFlag = 0;
+        owner.dynamiteInUse = owner.blastInUse = 0;
         owner.inputLocked = false;
     }
 
@@ -581,7 +581,7 @@ public final class GameUtils {
         phase = b;
         gridReady = saved = false;
         menuCursor = upgradeGroup = groupCursor = upgradeItem = moneyDelta = 0;
-        owner.pendingLeftMove = owner.pendingUpMove = 0;
+        owner.pendingRightMove = owner.pendingLeftMove = 0;
         owner.fadingOut = true;
     }
 

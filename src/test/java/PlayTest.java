@@ -112,8 +112,8 @@ public class PlayTest extends GameTestBase {
         assertEquals(GameUtils.maxCargoD, game.cargoD);
         waitFor("key 1 waits for the repeat count", () -> canvas.keyRepeatCount > 10);
         key('1');
-        assertEquals(1, canvas.downHeldFlag);
-        waitFor("the dynamite goes off", () -> canvas.downHeldFlag == 0 && !canvas.inputLocked);
+        assertEquals(1, canvas.dynamiteInUse);
+        waitFor("the dynamite goes off", () -> canvas.dynamiteInUse == 0 && !canvas.inputLocked);
         assertEquals(0, MAP[10][6]);
         assertEquals(0, MAP[11][5]);
         assertEquals("one tile round", GameUtils.DIRT, MAP[12][5]);
@@ -122,7 +122,7 @@ public class PlayTest extends GameTestBase {
         waitFor("back on the surface", () -> !canvas.inPopup && !canvas.fadingOut);
         assertEquals(1, game.row);
         assertEquals(10, game.col);
-        assertEquals(0, canvas.leftHeld);
+        assertEquals(0, canvas.jumpInUse);
         assertEquals(0, game.items[4]);
     }
 
