@@ -39,10 +39,10 @@ public final class GameCanvas extends Canvas {
 	public int menuSelection = 0;
 	/**
 	 * pausedOverlay is raised by hideNotify and cleared only by a 5 or -5 press at the end of
-	 * keyPressed. While it is set, every other key is ignored. blinkToggle flips when a Continue
+	 * keyPressed. While it is set, every other key is ignored. loadFailedShown flips when a Continue
 	 * load reports loadFailed, and the next up or down move on the main menu clears it.
 	 */
-	public boolean pausedOverlay = false, blinkToggle = false;
+	public boolean pausedOverlay = false, loadFailedShown = false;
 	/**
 	 * These two flags are written into the save string after '%' and '-'. Continue restores slot 2
 	 * when saveModeA is 1, otherwise slot 1 when saveModeB is 1, and reports no saved game when
@@ -84,16 +84,16 @@ public final class GameCanvas extends Canvas {
 	public String boxTitle = "";
 	public char[] textChars;
 	/**
-	 * These end up as the very arrays held by midlet.prefs, not copies, so they always show what
-	 * prefs currently holds.
+	 * These end up as the very arrays held by midlet.highScores, not copies, so they always show
+	 * what the table currently holds.
 	 */
 	public String[] savedNames;
 	public int[] savedScores;
 	/**
 	 * Page of the high score list, stepped by UP and DOWN in state 8. It stays between 1 and 3,
-	 * and DOWN stops earlier when prefs.count is small.
+	 * and DOWN stops earlier when highScores.count is small.
 	 */
-	public int helpPage = 1;
+	public int scorePage = 1;
 	/**
 	 * Upgrade shop flags. skipTurn marks that a purchase was attempted, so the next 5 press runs
 	 * the closing block instead of the shop. noFunds marks a failed purchase for lack of money.
@@ -121,15 +121,15 @@ public final class GameCanvas extends Canvas {
 	 */
 	public int popupWidth = 0, popupHeight = 0;
 	/**
-	 * cheat code (9, 1, 3, # on the menu)
+	 * Set once the cheat code (9, 1, 3, # on the menu) has been entered.
 	 */
-	public boolean gameOverFlag = false;
+	public boolean cheatApplied = false;
 	/**
 	 * Set by the first 9 press on the main menu. Every later step of the key sequence requires it.
 	 */
-	public boolean transitioning = false;
+	public boolean cheatStarted = false;
 	/**
-	 * Each stage only ever moves from 0 to 1 in this class, and gameOverFlag stops any further
+	 * Each stage only ever moves from 0 to 1 in this class, and cheatApplied stops any further
 	 * checks once the sequence completes. The keys therefore need not be consecutive: 9, then
 	 * other keys, then 1, 3 and # still complete it.
 	 */
@@ -591,24 +591,24 @@ public final class GameCanvas extends Canvas {
 	 */
 	public final void keyPressed(int keyCode) {
 		// --- Cheat code on the menu: 9, 1, 3, # maxes every upgrade level ---
-		if (screenState == 2 && !gameOverFlag) {
+		if (screenState == 2 && !cheatApplied) {
 			if (keyCode == Canvas.KEY_NUM9) {
 				if (cheatStage0 == 0) {
-					transitioning = true;
+					cheatStarted = true;
 					cheatStage0 = 1;
 				}
-			} else if (keyCode == Canvas.KEY_NUM1 && cheatStage0 == 1 && transitioning) {
+			} else if (keyCode == Canvas.KEY_NUM1 && cheatStage0 == 1 && cheatStarted) {
 				if (cheatStage1 == 0) {
 					cheatStage1 = 1;
 				}
-			} else if (keyCode == Canvas.KEY_NUM3 && cheatStage0 == 1 && cheatStage1 == 1 && transitioning) {
+			} else if (keyCode == Canvas.KEY_NUM3 && cheatStage0 == 1 && cheatStage1 == 1 && cheatStarted) {
 				if (cheatStage2 == 0) {
 					cheatStage2 = 1;
 				}
-			} else if (keyCode == Canvas.KEY_POUND && cheatStage0 == 1 && cheatStage1 == 1 && cheatStage2 == 1 && transitioning
+			} else if (keyCode == Canvas.KEY_POUND && cheatStage0 == 1 && cheatStage1 == 1 && cheatStage2 == 1 && cheatStarted
 					&& cheatDone == 0) {
 				cheatDone = 1;
-				gameOverFlag = true;
+				cheatApplied = true;
 
 				gameScreen.level5 = 4;
 				gameScreen.level0 = 4;
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas {
 				gameScreen.level1 = 4;
 				gameScreen.level4 = 4;
 
-				this.menuScreen.clearPlayerState();
+				this.menuScreen.clearCheatStages();
 			}
 		}
 
@@ -1670,8 +1670,8 @@ public final class GameCanvas extends Canvas {
 				case Canvas.UP:
 					switch (screenState) {
 						case 2: // main menu
-							if (blinkToggle) {
-								blinkToggle = false;
+							if (loadFailedShown) {
+								loadFailedShown = false;
 							}
 							// Main menu entries wrap from 0 to 6, matching handleMenuAction's
 							// cases; entry 1 is the sound level and has no action on select.
@@ -1768,8 +1768,8 @@ public final class GameCanvas extends Canvas {
 						case 8: // high score pages
 							// The high score page moves up only from pages 2 and 3. On page 1 the
 							// return skips the final repaint.
-							if (helpPage != 1 && helpPage != 0) {
-								helpPage--;
+							if (scorePage != 1 && scorePage != 0) {
+								scorePage--;
 								break;
 							}
 							return;
@@ -2075,8 +2075,8 @@ public final class GameCanvas extends Canvas {
 				case Canvas.DOWN:
 					switch (screenState) {
 						case 2: // main menu
-							if (blinkToggle) {
-								blinkToggle = false;
+							if (loadFailedShown) {
+								loadFailedShown = false;
 							}
 							menuSelection++;
 							if (menuSelection > 6) {
@@ -2193,14 +2193,14 @@ public final class GameCanvas extends Canvas {
 							// Up to 15 saved scores stop at page 1, 16 to 30 stop at page 2, and
 							// otherwise paging stops at page 3. Each stop returns without
 							// repainting.
-							if (midlet.prefs.count >= 1 && midlet.prefs.count <= 15 && helpPage == 1) {
+							if (midlet.highScores.count >= 1 && midlet.highScores.count <= 15 && scorePage == 1) {
 								return;
 							}
-							if (midlet.prefs.count >= 16 && midlet.prefs.count <= 30 && helpPage == 2) {
+							if (midlet.highScores.count >= 16 && midlet.highScores.count <= 30 && scorePage == 2) {
 								return;
 							}
-							if (helpPage != 3 && helpPage != 0) {
-								helpPage++;
+							if (scorePage != 3 && scorePage != 0) {
+								scorePage++;
 								break;
 							}
 							return;
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends Canvas {
 		day = (byte) calendar.get(Calendar.DATE);
 		date = new Integer(day).toString() + "/" + new Integer(month + 1).toString() + "/"
 				+ new Integer(year).toString();
-		midlet.prefs.addScore(date, (int) gameScreen.timeSpent);
+		midlet.highScores.addScore(date, (int) gameScreen.timeSpent);
 
 		loadScoreArrays();
 		screenState = 8;
@@ -2257,9 +2257,9 @@ public final class GameCanvas extends Canvas {
 		savedNames = new String[15];
 		savedScores = new int[15];
 		// The first two assignments are replaced at once, so afterwards both fields alias the
-		// prefs arrays.
-		savedNames = midlet.prefs.names;
-		savedScores = midlet.prefs.scores;
+		// highScores arrays.
+		savedNames = midlet.highScores.names;
+		savedScores = midlet.highScores.scores;
 	}
 
 	/**
@@ -2469,7 +2469,7 @@ public final class GameCanvas extends Canvas {
 					System.out.println("Exception In Loading Rms");
 				} finally {
 					// The finally block starts play unless there was no save. When loadFailed is
-					// true it flips blinkToggle and stays on the menu.
+					// true it flips loadFailedShown and stays on the menu.
 					if (!noSavedGame) {
 						if (!loadFailed) {
 							gameScreen.reset();
@@ -2491,7 +2491,7 @@ public final class GameCanvas extends Canvas {
 							repaint();
 
 						} else {
-							blinkToggle = !blinkToggle;
+							loadFailedShown = !loadFailedShown;
 						}
 					}
 				}
@@ -2512,8 +2512,8 @@ public final class GameCanvas extends Canvas {
 			case 4: // High Scores
 				// The page resets to 1 only when at least one score exists; an empty list keeps
 				// the previous page.
-				if (midlet.prefs.count >= 1) {
-					helpPage = 1;
+				if (midlet.highScores.count >= 1) {
+					scorePage = 1;
 				}
 				screenState = 8;
 				loadScoreArrays();

@@ -13,7 +13,7 @@ public final class GameMidlet extends MIDlet {
     public static GameCanvas canvas;
     private Timer timer;
     private static Display display;
-    public HighScores prefs;
+    public HighScores highScores;
     public boolean isSoundPlaying = false;
 
     public GameMidlet() {
@@ -23,7 +23,7 @@ public final class GameMidlet extends MIDlet {
         canvas = new GameCanvas(this);
 
         try {
-            prefs = HighScores.getInstance(this);
+            highScores = HighScores.getInstance(this);
         } catch(Exception e) {
             System.out.println("RMS ERROR "+e);
         }

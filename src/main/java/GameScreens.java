@@ -65,13 +65,13 @@ public final class GameScreens {
             tickCounter = 0;
 
         if (canvas.screenState == 2) {
-            // While a presentation delay is pending, waitTicks counts every fifth tick. After 21
-            // counts, about 105 ticks, the player values are cleared and the delay ends.
-            if (canvas.transitioning && !canvas.gameOverFlag && tickCounter % 5 == 0) {
+            // While the cheat code is being entered, waitTicks counts every fifth tick. After 21
+            // counts, about 105 ticks, the stages entered are cleared and the code must start again.
+            if (canvas.cheatStarted && !canvas.cheatApplied && tickCounter % 5 == 0) {
                 waitTicks++;
                 if (waitTicks > 20) {
-                    clearPlayerState();
-                    canvas.transitioning = false;
+                    clearCheatStages();
+                    canvas.cheatStarted = false;
                     waitTicks = 0;
                 }
             }
@@ -146,9 +146,9 @@ public final class GameScreens {
     }
 
     /**
-     * All four player values are set to 0. This runs when the presentation delay ends.
+     * All four stages of the cheat code are set to 0. This runs when the time to enter it ends.
      */
-    public void clearPlayerState() {
+    public void clearCheatStages() {
         canvas.cheatStage0 = 0;
         canvas.cheatStage1 = 0;
         canvas.cheatStage2 = 0;
@@ -353,7 +353,7 @@ public final class GameScreens {
             g.drawLine(90,150-1,82,154-1);
         }
         
-        if(canvas.blinkToggle) {
+        if(canvas.loadFailedShown) {
         	g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, g.HCENTER | g.VCENTER);
         	GameUtils.drawText(g,"No Saved Game !", 120, 160-GameUtils.font.getHeight()/2, 0, 0x11);
         }
@@ -684,7 +684,7 @@ public final class GameScreens {
         }
             // Level 1 shows slots 0 to 14 and level 2 shows slots 15 to 24. Null slots are skipped
             // without advancing y, and each row is 15 pixels tall.
-            if(canvas.helpPage ==1)
+            if(canvas.scorePage ==1)
             for (int i = 0; i < 15; i++) {
                 if (canvas.savedNames[i] == null) {
                     continue;
@@ -697,7 +697,7 @@ public final class GameScreens {
 
                     y += 15;
             }
-            else if(canvas.helpPage ==2)
+            else if(canvas.scorePage ==2)
                 for (int i = 15; i < canvas.HISCORE_LIMIT; i++) {
           	  
                     if (canvas.savedNames[i] == null) {
@@ -715,17 +715,17 @@ public final class GameScreens {
         
         g.setColor(0x32, 0xDF, 0x2C);
         // These draw small triangles near the bottom centre, pointing down or up depending on the
-        // prefs score range and level.
-        if(canvas.midlet.prefs.count>=15 && canvas.midlet.prefs.count<=30 && canvas.helpPage==1)
+        // number of scores and the page.
+        if(canvas.midlet.highScores.count>=15 && canvas.midlet.highScores.count<=30 && canvas.scorePage==1)
         {
             g.drawRect(121,311,5,1);
             g.drawRect(122,312,3,1);
             g.drawRect(123,313,1,1);
         }
-        else if(canvas.midlet.prefs.count>=21 && canvas.midlet.prefs.count<=25 && canvas.helpPage==5
-                 ||canvas.midlet.prefs.count>=16 && canvas.midlet.prefs.count<=20 && canvas.helpPage==4
-                ||canvas.midlet.prefs.count>=11 && canvas.midlet.prefs.count<=15 &&canvas.helpPage==3
-                ||canvas.midlet.prefs.count>=15 && canvas.midlet.prefs.count<=30 && canvas.helpPage==2)
+        else if(canvas.midlet.highScores.count>=21 && canvas.midlet.highScores.count<=25 && canvas.scorePage==5
+                 ||canvas.midlet.highScores.count>=16 && canvas.midlet.highScores.count<=20 && canvas.scorePage==4
+                ||canvas.midlet.highScores.count>=11 && canvas.midlet.highScores.count<=15 &&canvas.scorePage==3
+                ||canvas.midlet.highScores.count>=15 && canvas.midlet.highScores.count<=30 && canvas.scorePage==2)
         {
             g.drawRect(119,311,1,1);
             g.drawRect(118,312,3,1);

@@ -94,22 +94,22 @@ public class MenuTest extends GameTestBase {
         assertEquals(2, canvas.screenState);
         assertEquals(4, canvas.menuSelection);
         for (int i = 0; i < 20; i++) {
-            canvas.midlet.prefs.addScore("1/1/20" + i, i * 7 % 20);
+            canvas.midlet.highScores.addScore("1/1/20" + i, i * 7 % 20);
         }
         key(SELECT);
         assertEquals(8, canvas.screenState);
-        assertEquals(1, canvas.helpPage);
+        assertEquals(1, canvas.scorePage);
         paint();
         for (int i = 1; i < 20; i++) {
             assertTrue(canvas.savedScores[i - 1] >= canvas.savedScores[i]);
         }
         key(DOWN);
-        assertEquals(2, canvas.helpPage);
+        assertEquals(2, canvas.scorePage);
         paint();
         key(DOWN);
-        assertEquals("20 scores fill two pages", 2, canvas.helpPage);
+        assertEquals("20 scores fill two pages", 2, canvas.scorePage);
         key(UP);
-        assertEquals(1, canvas.helpPage);
+        assertEquals(1, canvas.scorePage);
         key(SOFT2);
         assertEquals(2, canvas.screenState);
     }
@@ -118,8 +118,8 @@ public class MenuTest extends GameTestBase {
     public void cheatSequenceSetsEveryLevelAndAnUnfinishedOneTimesOut() throws Exception {
         toMainMenu();
         key('9', '1');
-        assertTrue(canvas.transitioning);
-        waitFor("the sequence times out", () -> !canvas.transitioning);
+        assertTrue(canvas.cheatStarted);
+        waitFor("the sequence times out", () -> !canvas.cheatStarted);
         assertEquals(0, canvas.cheatStage0);
         key('3', '#');
         assertEquals(0, canvas.gameScreen.level0);
