@@ -144,26 +144,27 @@ public final class GameCanvas extends Canvas {
 	public int keyRepeatCount = 0;
 	public static int soundVolume; // 0 = off, up to 3
 	/**
-	 * State of the dialog drawn by drawContinueScreen. A confirm with confirmChoice 1 opens a
+	 * State of the dialog drawn by drawCommDialog. A confirm with confirmChoice 1 opens a
 	 * second stage (secondConfirm). Choice 2 adds 5000 to newMoney and choice 3 adds 10000.
 	 * Confirming the second stage sets gameScreen.wantMenu.
 	 */
 	public boolean confirmPending = false;
 	public boolean secondConfirm = false;
 	public int confirmChoice = 0;
-	public int tempValue;
+	// The face shown beside the dialog's text
+	public int commFace;
 	/**
-	 * Twelve ascending values that line up index for index with the twelve counters in
-	 * scoreCounts. Starting a new game zeroes every counter.
+	 * Twelve ascending depths, in feet, that line up index for index with the twelve counters in
+	 * milestoneCounts. Starting a new game zeroes every counter.
 	 */
-	public int[] scoreThresholds = { (int) 0, (int) 500, (int) 1000, (int) 1700, (int) 2000, (int) 2500, (int) 3000, (int) 3500, (int) 4000, 4500, 6000, 6500 };
-	public int[] scoreCounts = { (int) 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }; // milestone hit counts (12 entries)
+	public int[] depthMilestones = { 0, 500, 1000, 1700, 2000, 2500, 3000, 3500, 4000, 4500, 6000, 6500 };
+	public int[] milestoneCounts = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }; // milestone hit counts (12 entries)
 	/**
 	 * Lower limit for dialog scrolling. DOWN subtracts 8 from confirmScroll while confirmScroll >=
-	 * -scrollOffset, and UP adds 8 but caps it at 0. With scrollOffset 20 the values go 0, -8,
-	 * -16, -24 and then stop, because -24 < -20.
+	 * -dialogScrollLimit, and UP adds 8 but caps it at 0. With dialogScrollLimit 20 the values go
+	 * 0, -8, -16, -24 and then stop, because -24 < -20.
 	 */
-	public int scrollOffset = 0;
+	public int dialogScrollLimit = 0;
 	/**
 	 * Set by Continue when neither save flag is on. The main menu then shows the "No Game Saved"
 	 * popup, and the next 5 press only clears this flag.
@@ -306,7 +307,7 @@ public final class GameCanvas extends Canvas {
 				// drawing it is printed so that paint still finishes.
 				if (confirmPending) {
 					try {
-						menuScreen.drawContinueScreen(graphics);
+						menuScreen.drawCommDialog(graphics);
 					} catch (Exception ee) {
 						System.out.println("Exception In Rendering Communication :" + ee);
 					}
@@ -2107,9 +2108,9 @@ public final class GameCanvas extends Canvas {
 							repaint();
 							break;
 						case 7:
-							// The offset may go one step past -scrollOffset, since the test
+							// The offset may go one step past -dialogScrollLimit, since the test
 							// happens before subtracting 8.
-							if (confirmPending && gameScreen.confirmScroll >= -scrollOffset) {
+							if (confirmPending && gameScreen.confirmScroll >= -dialogScrollLimit) {
 								gameScreen.confirmScroll -= 8;
 							}
 							if (!menuScreen.menuVisible && !menuScreen.exitPending) {
@@ -2397,12 +2398,12 @@ public final class GameCanvas extends Canvas {
 	private void handleMenuAction(int selection) {
 		switch (selection) {
 			case 0: // Start
-				// A new game zeroes the score counters and enters play with the menu shown, the
+				// A new game zeroes the milestone counters and enters play with the menu shown, the
 				// player blocked and music track 0 playing.
 				gameScreen.loadMode = 0;
 				gameScreen.reset();
-				for (int i = 0; i < scoreCounts.length; i++) {
-					scoreCounts[i] = 0;
+				for (int i = 0; i < milestoneCounts.length; i++) {
+					milestoneCounts[i] = 0;
 				}
 
 				gameScreen.noSavedGame = false;

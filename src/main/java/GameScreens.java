@@ -737,18 +737,18 @@ public final class GameScreens {
         g.drawString("Menu", 238, 319, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
-    public void drawContinueScreen(Graphics g) {
+    public void drawCommDialog(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
 
         // setClip followed by clipRect with the same box leaves the clip unchanged. The face strip
-        // is shifted 44 pixels per commFrame so only one face shows in the 66-pixel window.
+        // is shifted 44 pixels per commFace so only one face shows in the 66-pixel window.
         g.setClip(165, 151, 66, 66);
         g.clipRect(165, 151, 66, 66);
 
         g.drawImage(canvas.gameScreen.commfacesImage,
-                170 - canvas.tempValue * 44,
+                170 - canvas.commFace * 44,
                 151,
                 20);
 
@@ -764,9 +764,9 @@ public final class GameScreens {
         g.setColor(0x32, 0xDF, 0x2C);
         g.setClip(0, 0, 240, 320);
 
-        // A down marker shows while boxX is at least -faceOffset, and an up marker shows while
-        // boxX is negative.
-        if (canvas.gameScreen.confirmScroll >= -canvas.scrollOffset) {
+        // A down marker shows while confirmScroll is at least -dialogScrollLimit, and an up marker
+        // shows while confirmScroll is negative.
+        if (canvas.gameScreen.confirmScroll >= -canvas.dialogScrollLimit) {
             g.fillRect(157, 234, 5, 1);
             g.fillRect(158, 235, 3, 1);
             g.fillRect(159, 236, 1, 1);

@@ -68,7 +68,7 @@ public final class GameUtils {
     private static final int START_COL = 6;
 
     /**
-     * The comm dialog that passing each depth in GameCanvas.scoreThresholds opens once: its text,
+     * The comm dialog that passing each depth in GameCanvas.depthMilestones opens once: its text,
      * the face shown beside it and the choice that closing it makes (1 shows the note on saving,
      * 2 and 3 pay a bonus).
      */
@@ -587,15 +587,15 @@ public final class GameUtils {
 
     private void checkDepth() {
         int d = depth();
-        for (int i = 0; i < owner.scoreThresholds.length; i++) {
-            if (owner.scoreCounts[i] == 0 && d >= owner.scoreThresholds[i]) {
-                owner.scoreCounts[i]++;
+        for (int i = 0; i < owner.depthMilestones.length; i++) {
+            if (owner.milestoneCounts[i] == 0 && d >= owner.depthMilestones[i]) {
+                owner.milestoneCounts[i]++;
                 owner.confirmPending = true;
                 owner.confirmChoice = messageChoices[i];
-                owner.tempValue = messageFaces[i];
+                owner.commFace = messageFaces[i];
                 dialogContent = wrap(messages[i], 140);
                 confirmScroll = 0;
-                owner.scrollOffset = Math.max(0, dialogContent.length * (font.getHeight() + 2) - 122);
+                owner.dialogScrollLimit = Math.max(0, dialogContent.length * (font.getHeight() + 2) - 122);
                 blocked = true;
                 return;
             }

@@ -78,7 +78,7 @@ public class PlayTest extends GameTestBase {
         onEventThread(() -> MAP[6][169] = GameUtils.ROCK);
         placeVehicle(6, 168);
         for (int i = 0; i < 3; i++) {
-            waitFor("the message of " + canvas.scoreThresholds[i + 1] + " ft", () -> canvas.confirmPending);
+            waitFor("the message of " + canvas.depthMilestones[i + 1] + " ft", () -> canvas.confirmPending);
             assertEquals(0, canvas.confirmChoice);
             key(SOFT1);
         }
