@@ -45,10 +45,10 @@ public final class GameCanvas extends Canvas {
 	public boolean pausedOverlay = false, loadFailedShown = false;
 	/**
 	 * These two flags are written into the save string after '%' and '-'. Continue restores slot 2
-	 * when saveModeA is 1, otherwise slot 1 when saveModeB is 1, and reports no saved game when
-	 * both are 0. A shop purchase in phase 0 sets saveModeA; phase 4 sets saveModeB.
+	 * when slot2Saved is 1, otherwise slot 1 when slot1Saved is 1, and reports no saved game when
+	 * both are 0. A shop purchase in phase 0 sets slot2Saved; phase 4 sets slot1Saved.
 	 */
-	public int saveModeA, saveModeB;
+	public int slot2Saved, slot1Saved;
 	// Save/load system
 	public String saveData = "";
 	// Timing
@@ -402,8 +402,8 @@ public final class GameCanvas extends Canvas {
 					gameScreen.items[3] = 0;
 					gameScreen.items[4] = 0;
 					gameScreen.items[5] = 0;
-					gameScreen.cargoA = 0;
-					gameScreen.cargoD = 0;
+					gameScreen.fuel = 0;
+					gameScreen.hull = 0;
 
 					gameScreen.ore0 = 0;
 					gameScreen.ore1 = 0;
@@ -415,8 +415,8 @@ public final class GameCanvas extends Canvas {
 					gameScreen.ore7 = 0;
 					gameScreen.ore8 = 0;
 					gameScreen.ore9 = 0;
-					gameScreen.ore10 = 0;
-					gameScreen.ore11 = 0;
+					gameScreen.cargoValue = 0;
+					gameScreen.cargoCount = 0;
 
 				}
 
@@ -442,8 +442,8 @@ public final class GameCanvas extends Canvas {
 				gameScreen.slot1Items[5] = gameScreen.items[5];
 
 				// save cargos
-				gameScreen.slot1CargoA = gameScreen.cargoA;
-				gameScreen.slot1CargoD = gameScreen.cargoD;
+				gameScreen.slot1Fuel = gameScreen.fuel;
+				gameScreen.slot1Hull = gameScreen.hull;
 
 				//save ores
 				gameScreen.slot1Ore0 = gameScreen.ore0;
@@ -456,8 +456,8 @@ public final class GameCanvas extends Canvas {
 				gameScreen.slot1Ore7 = gameScreen.ore7;
 				gameScreen.slot1Ore8 = gameScreen.ore8;
 				gameScreen.slot1Ore9 = gameScreen.ore9;
-				gameScreen.slot1Ore10 = gameScreen.ore10;
-				gameScreen.slot1Ore11 = gameScreen.ore11;
+				gameScreen.slot1CargoValue = gameScreen.cargoValue;
+				gameScreen.slot1CargoCount = gameScreen.cargoCount;
 				break;
 
 			case 2: // save normal slot2
@@ -481,8 +481,8 @@ public final class GameCanvas extends Canvas {
 				gameScreen.slot2Items[5] = gameScreen.items[5];
 
 				// save cargos
-				gameScreen.slot2CargoA = gameScreen.cargoA;
-				gameScreen.slot2CargoD = gameScreen.cargoD;
+				gameScreen.slot2Fuel = gameScreen.fuel;
+				gameScreen.slot2Hull = gameScreen.hull;
 
 				//save ores
 				gameScreen.slot2Ore0 = gameScreen.ore0;
@@ -495,8 +495,8 @@ public final class GameCanvas extends Canvas {
 				gameScreen.slot2Ore7 = gameScreen.ore7;
 				gameScreen.slot2Ore8 = gameScreen.ore8;
 				gameScreen.slot2Ore9 = gameScreen.ore9;
-				gameScreen.slot2Ore10 = gameScreen.ore10;
-				gameScreen.slot2Ore11 = gameScreen.ore11;
+				gameScreen.slot2CargoValue = gameScreen.cargoValue;
+				gameScreen.slot2CargoCount = gameScreen.cargoCount;
 				break;
 
 			case 3: // load slot1 back into live board
@@ -520,8 +520,8 @@ public final class GameCanvas extends Canvas {
 				gameScreen.items[5] = gameScreen.slot1Items[5];
 
 				// restore cargos
-				gameScreen.cargoA = gameScreen.slot1CargoA;
-				gameScreen.cargoD = gameScreen.slot1CargoD;
+				gameScreen.fuel = gameScreen.slot1Fuel;
+				gameScreen.hull = gameScreen.slot1Hull;
 
 				//load ores
 				gameScreen.ore0 = gameScreen.slot1Ore0;
@@ -534,8 +534,8 @@ public final class GameCanvas extends Canvas {
 				gameScreen.ore7 = gameScreen.slot1Ore7;
 				gameScreen.ore8 = gameScreen.slot1Ore8;
 				gameScreen.ore9 = gameScreen.slot1Ore9;
-				gameScreen.ore10 = gameScreen.slot1Ore10;
-				gameScreen.ore11 = gameScreen.slot1Ore11;
+				gameScreen.cargoValue = gameScreen.slot1CargoValue;
+				gameScreen.cargoCount = gameScreen.slot1CargoCount;
 				break;
 
 			case 4: // load slot2 back into live board
@@ -563,8 +563,8 @@ public final class GameCanvas extends Canvas {
 				gameScreen.items[5] = gameScreen.slot2Items[5];
 
 				// restore cargos
-				gameScreen.cargoA = gameScreen.slot2CargoA;
-				gameScreen.cargoD = gameScreen.slot2CargoD;
+				gameScreen.fuel = gameScreen.slot2Fuel;
+				gameScreen.hull = gameScreen.slot2Hull;
 
 				//restore ores
 				gameScreen.ore0 = gameScreen.slot2Ore0;
@@ -577,8 +577,8 @@ public final class GameCanvas extends Canvas {
 				gameScreen.ore7 = gameScreen.slot2Ore7;
 				gameScreen.ore8 = gameScreen.slot2Ore8;
 				gameScreen.ore9 = gameScreen.slot2Ore9;
-				gameScreen.ore10 = gameScreen.slot2Ore10;
-				gameScreen.ore11 = gameScreen.slot2Ore11;
+				gameScreen.cargoValue = gameScreen.slot2CargoValue;
+				gameScreen.cargoCount = gameScreen.slot2CargoCount;
 				break;
 		}
 
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas {
 								// Builds the save record. The slot fields are joined with distinct
 								// one-character separators: time '#', score '!', six levels, six
 								// items, and two cargo counts ('<' and '>' for slot 1, '(' and ')'
-								// for slot 2). Next come saveModeA '-' saveModeB, then slot 1 ores
+								// for slot 2). Next come slot2Saved '-' slot1Saved, then slot 1 ores
 								// tagged A to L and slot 2 ores tagged a to l. The same expression
 								// appears three times in this method, and the code that reads the
 								// string back depends on this exact order and set of separators.
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas {
 										+ "/" + gameScreen.slot1Items[0] + "|" + gameScreen.slot1Items[1]
 										+ "[" + gameScreen.slot1Items[2] + "]" + gameScreen.slot1Items[3]
 										+ ":" + gameScreen.slot1Items[4] + ";" + gameScreen.slot1Items[5]
-										+ "<" + gameScreen.slot1CargoA + ">" + gameScreen.slot1CargoD
+										+ "<" + gameScreen.slot1Fuel + ">" + gameScreen.slot1Hull
 										+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Score
 										+ "!" + gameScreen.slot2Level0 + "@" + gameScreen.slot2Level1
 										+ "$" + gameScreen.slot2Level2 + "^" + gameScreen.slot2Level3
@@ -733,20 +733,20 @@ public final class GameCanvas extends Canvas {
 										+ "/" + gameScreen.slot2Items[0] + "|" + gameScreen.slot2Items[1]
 										+ "[" + gameScreen.slot2Items[2] + "]"
 										+ gameScreen.slot2Items[3] + ":" + gameScreen.slot2Items[4] + ";"
-										+ gameScreen.slot2Items[5] + "(" + gameScreen.slot2CargoA + ")"
-										+ gameScreen.slot2CargoD + "%" + saveModeA + "-" + saveModeB + "A"
+										+ gameScreen.slot2Items[5] + "(" + gameScreen.slot2Fuel + ")"
+										+ gameScreen.slot2Hull + "%" + slot2Saved + "-" + slot1Saved + "A"
 										+ gameScreen.slot1Ore0 + "B" + gameScreen.slot1Ore1 + "C"
 										+ gameScreen.slot1Ore2 + "D" + gameScreen.slot1Ore3 + "E"
 										+ gameScreen.slot1Ore4 + "F" + gameScreen.slot1Ore5 + "G"
 										+ gameScreen.slot1Ore6 + "H" + gameScreen.slot1Ore7 + "I"
 										+ gameScreen.slot1Ore8 + "J" + gameScreen.slot1Ore9 + "K"
-										+ gameScreen.slot1Ore10 + "L" + gameScreen.slot1Ore11
+										+ gameScreen.slot1CargoValue + "L" + gameScreen.slot1CargoCount
 										+ "a" + gameScreen.slot2Ore0 + "b" + gameScreen.slot2Ore1 + "c"
 										+ gameScreen.slot2Ore2 + "d" + gameScreen.slot2Ore3 + "e"
 										+ gameScreen.slot2Ore4 + "f" + gameScreen.slot2Ore5 + "g"
 										+ gameScreen.slot2Ore6 + "h" + gameScreen.slot2Ore7 + "i"
 										+ gameScreen.slot2Ore8 + "j" + gameScreen.slot2Ore9 + "k"
-										+ gameScreen.slot2Ore10 + "l" + gameScreen.slot2Ore11;
+										+ gameScreen.slot2CargoValue + "l" + gameScreen.slot2CargoCount;
 
 								GameSaveStore.saveData(saveData);
 								saveData = null; //clear memory
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas {
 
 								} else if (gameScreen.upgradeOpen) { // Upgrade menu: execute selected action
 									// Phase 4 saves the current money as the score, with all
-									// timers zeroed, into slot 1, and sets saveModeB so Continue
+									// timers zeroed, into slot 1, and sets slot1Saved so Continue
 									// restores that slot.
 									if (gameScreen.phase == 4) {
 										gameScreen.savedScore = gameScreen.money;
@@ -954,7 +954,7 @@ public final class GameCanvas extends Canvas {
 										gameScreen.displayTime = 0;
 										gameScreen.timeSpent = gameScreen.startTime;
 
-										saveModeB = 1;
+										slot1Saved = 1;
 
 										copyGameState(1);
 										saveData = "" + gameScreen.slot1Time + "#" + gameScreen.slot1Score
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas {
 												+ "/" + gameScreen.slot1Items[0] + "|" + gameScreen.slot1Items[1]
 												+ "[" + gameScreen.slot1Items[2] + "]" + gameScreen.slot1Items[3]
 												+ ":" + gameScreen.slot1Items[4] + ";" + gameScreen.slot1Items[5]
-												+ "<" + gameScreen.slot1CargoA + ">" + gameScreen.slot1CargoD
+												+ "<" + gameScreen.slot1Fuel + ">" + gameScreen.slot1Hull
 												+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Score
 												+ "!" + gameScreen.slot2Level0 + "@" + gameScreen.slot2Level1
 												+ "$" + gameScreen.slot2Level2 + "^" + gameScreen.slot2Level3
@@ -972,20 +972,20 @@ public final class GameCanvas extends Canvas {
 												+ "/" + gameScreen.slot2Items[0] + "|" + gameScreen.slot2Items[1]
 												+ "[" + gameScreen.slot2Items[2] + "]"
 												+ gameScreen.slot2Items[3] + ":" + gameScreen.slot2Items[4] + ";"
-												+ gameScreen.slot2Items[5] + "(" + gameScreen.slot2CargoA + ")"
-												+ gameScreen.slot2CargoD + "%" + saveModeA + "-" + saveModeB + "A"
+												+ gameScreen.slot2Items[5] + "(" + gameScreen.slot2Fuel + ")"
+												+ gameScreen.slot2Hull + "%" + slot2Saved + "-" + slot1Saved + "A"
 												+ gameScreen.slot1Ore0 + "B" + gameScreen.slot1Ore1 + "C"
 												+ gameScreen.slot1Ore2 + "D" + gameScreen.slot1Ore3 + "E"
 												+ gameScreen.slot1Ore4 + "F" + gameScreen.slot1Ore5 + "G"
 												+ gameScreen.slot1Ore6 + "H" + gameScreen.slot1Ore7 + "I"
 												+ gameScreen.slot1Ore8 + "J" + gameScreen.slot1Ore9 + "K"
-												+ gameScreen.slot1Ore10 + "L" + gameScreen.slot1Ore11
+												+ gameScreen.slot1CargoValue + "L" + gameScreen.slot1CargoCount
 												+ "a" + gameScreen.slot2Ore0 + "b" + gameScreen.slot2Ore1 + "c"
 												+ gameScreen.slot2Ore2 + "d" + gameScreen.slot2Ore3 + "e"
 												+ gameScreen.slot2Ore4 + "f" + gameScreen.slot2Ore5 + "g"
 												+ gameScreen.slot2Ore6 + "h" + gameScreen.slot2Ore7 + "i"
 												+ gameScreen.slot2Ore8 + "j" + gameScreen.slot2Ore9 + "k"
-												+ gameScreen.slot2Ore10 + "l" + gameScreen.slot2Ore11;
+												+ gameScreen.slot2CargoValue + "l" + gameScreen.slot2CargoCount;
 
 										GameSaveStore.saveData(saveData);
 										saveData = null; //clear memory
@@ -1097,11 +1097,11 @@ public final class GameCanvas extends Canvas {
 							if (gameScreen.upgradeOpen && !menuScreen.exitPending && !skipTurn) {
 								switch (gameScreen.phase) {
 									case 1:
-										// Phase 1 credits ore10 to newMoney, shows it as the score
+										// Phase 1 credits cargoValue to newMoney, shows it as the score
 										// change, refreshes, and marks the turn used, so the next
 										// press closes the shop.
-										gameScreen.newMoney = gameScreen.newMoney + gameScreen.ore10;
-										gameScreen.displayScore = gameScreen.ore10;
+										gameScreen.newMoney = gameScreen.newMoney + gameScreen.cargoValue;
+										gameScreen.displayScore = gameScreen.cargoValue;
 										gameScreen.redraw = true;
 										gameScreen.refresh();
 										skipTurn = true;
@@ -1110,24 +1110,24 @@ public final class GameCanvas extends Canvas {
 									case 0:
 										switch (gameScreen.menuCursor) {
 
-											// Cargo A options 0 to 3 require the full price in
+											// Fuel options 0 to 3 require the full price in
 											// money but charge, and add, only the free space when
 											// less is left. For example, money and newMoney 40
 											// with 3 free: option 0 needs 5, charges 3, newMoney
-											// and money become 37, moneyDelta is 3, and cargoA
+											// and money become 37, moneyDelta is 3, and fuel
 											// rises by 3.
 											case 0: {
 												if (gameScreen.money >= 5) {
 													noFunds = false;
-													gameScreen.newMoney -= GameUtils.maxCargoA - gameScreen.cargoA > 5 ? 5
-															: GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.newMoney -= GameUtils.maxFuel - gameScreen.fuel > 5 ? 5
+															: GameUtils.maxFuel - gameScreen.fuel;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													// Subtracting (money - newMoney) makes money equal
 													// newMoney. moneyDelta, computed just before, keeps
 													// the charged amount for display.
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoA += GameUtils.maxCargoA - gameScreen.cargoA > 5 ? 5 : GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel > 5 ? 5 : GameUtils.maxFuel - gameScreen.fuel;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1137,13 +1137,13 @@ public final class GameCanvas extends Canvas {
 											case 1: {
 												if (gameScreen.money >= 10) {
 													noFunds = false;
-													gameScreen.newMoney -= GameUtils.maxCargoA - gameScreen.cargoA > 10 ? 10
-															: GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.newMoney -= GameUtils.maxFuel - gameScreen.fuel > 10 ? 10
+															: GameUtils.maxFuel - gameScreen.fuel;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoA += GameUtils.maxCargoA - gameScreen.cargoA > 10 ? 10
-															: GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel > 10 ? 10
+															: GameUtils.maxFuel - gameScreen.fuel;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1154,13 +1154,13 @@ public final class GameCanvas extends Canvas {
 
 												if (gameScreen.money >= 25) {
 													noFunds = false;
-													gameScreen.newMoney -= GameUtils.maxCargoA - gameScreen.cargoA > 25 ? 25
-															: GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.newMoney -= GameUtils.maxFuel - gameScreen.fuel > 25 ? 25
+															: GameUtils.maxFuel - gameScreen.fuel;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoA += GameUtils.maxCargoA - gameScreen.cargoA > 25 ? 25
-															: GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel > 25 ? 25
+															: GameUtils.maxFuel - gameScreen.fuel;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1170,13 +1170,13 @@ public final class GameCanvas extends Canvas {
 											case 3: {
 												if (gameScreen.money >= 50) {
 													noFunds = false;
-													gameScreen.newMoney -= GameUtils.maxCargoA - gameScreen.cargoA > 50 ? 50
-															: GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.newMoney -= GameUtils.maxFuel - gameScreen.fuel > 50 ? 50
+															: GameUtils.maxFuel - gameScreen.fuel;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoA += GameUtils.maxCargoA - gameScreen.cargoA > 50 ? 50
-															: GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel > 50 ? 50
+															: GameUtils.maxFuel - gameScreen.fuel;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1185,14 +1185,14 @@ public final class GameCanvas extends Canvas {
 											}
 											case 4: {
 												// The fill option costs one per missing unit. With
-												// cargoA already full it charges 0 and still counts
+												// fuel already full it charges 0 and still counts
 												// as a successful purchase.
-												if (gameScreen.money >= GameUtils.maxCargoA - gameScreen.cargoA) {
+												if (gameScreen.money >= GameUtils.maxFuel - gameScreen.fuel) {
 													noFunds = false;
-													gameScreen.newMoney -= (GameUtils.maxCargoA - gameScreen.cargoA);
+													gameScreen.newMoney -= (GameUtils.maxFuel - gameScreen.fuel);
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
-													gameScreen.cargoA += GameUtils.maxCargoA - gameScreen.cargoA;
+													gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1203,14 +1203,14 @@ public final class GameCanvas extends Canvas {
 
 										// After a successful phase-0 purchase the live state is
 										// written to slot 2, with timeSpent reset to startTime,
-										// and saveModeA is set so Continue prefers this slot.
+										// and slot2Saved is set so Continue prefers this slot.
 										if (!noFunds) {
 											gameScreen.timeSpent = gameScreen.startTime;
 											gameScreen.savedScore = gameScreen.money;
 
 											gameScreen.slot2Time = gameScreen.timeSpent;
 											gameScreen.slot2Score = gameScreen.savedScore;
-											saveModeA = 1;
+											slot2Saved = 1;
 
 											copyGameState(2);
 											System.out.println(" in 222222222222 gameScreen.ironiumCnt= " + gameScreen.ore0);
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas {
 													+ "/" + gameScreen.slot1Items[0] + "|" + gameScreen.slot1Items[1]
 													+ "[" + gameScreen.slot1Items[2] + "]" + gameScreen.slot1Items[3]
 													+ ":" + gameScreen.slot1Items[4] + ";" + gameScreen.slot1Items[5]
-													+ "<" + gameScreen.slot1CargoA + ">" + gameScreen.slot1CargoD
+													+ "<" + gameScreen.slot1Fuel + ">" + gameScreen.slot1Hull
 													+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Score
 													+ "!" + gameScreen.slot2Level0 + "@" + gameScreen.slot2Level1
 													+ "$" + gameScreen.slot2Level2 + "^" + gameScreen.slot2Level3
@@ -1231,20 +1231,20 @@ public final class GameCanvas extends Canvas {
 													+ "/" + gameScreen.slot2Items[0] + "|" + gameScreen.slot2Items[1]
 													+ "[" + gameScreen.slot2Items[2] + "]"
 													+ gameScreen.slot2Items[3] + ":" + gameScreen.slot2Items[4] + ";"
-													+ gameScreen.slot2Items[5] + "(" + gameScreen.slot2CargoA + ")"
-													+ gameScreen.slot2CargoD + "%" + saveModeA + "-" + saveModeB + "A"
+													+ gameScreen.slot2Items[5] + "(" + gameScreen.slot2Fuel + ")"
+													+ gameScreen.slot2Hull + "%" + slot2Saved + "-" + slot1Saved + "A"
 													+ gameScreen.slot1Ore0 + "B" + gameScreen.slot1Ore1 + "C"
 													+ gameScreen.slot1Ore2 + "D" + gameScreen.slot1Ore3 + "E"
 													+ gameScreen.slot1Ore4 + "F" + gameScreen.slot1Ore5 + "G"
 													+ gameScreen.slot1Ore6 + "H" + gameScreen.slot1Ore7 + "I"
 													+ gameScreen.slot1Ore8 + "J" + gameScreen.slot1Ore9 + "K"
-													+ gameScreen.slot1Ore10 + "L" + gameScreen.slot1Ore11
+													+ gameScreen.slot1CargoValue + "L" + gameScreen.slot1CargoCount
 													+ "a" + gameScreen.slot2Ore0 + "b" + gameScreen.slot2Ore1 + "c"
 													+ gameScreen.slot2Ore2 + "d" + gameScreen.slot2Ore3 + "e"
 													+ gameScreen.slot2Ore4 + "f" + gameScreen.slot2Ore5 + "g"
 													+ gameScreen.slot2Ore6 + "h" + gameScreen.slot2Ore7 + "i"
 													+ gameScreen.slot2Ore8 + "j" + gameScreen.slot2Ore9 + "k"
-													+ gameScreen.slot2Ore10 + "l" + gameScreen.slot2Ore11;
+													+ gameScreen.slot2CargoValue + "l" + gameScreen.slot2CargoCount;
 
 											GameSaveStore.saveData(saveData);
 											gameScreen.displayTime = 0;
@@ -1428,20 +1428,20 @@ public final class GameCanvas extends Canvas {
 												}
 												break;
 											case 6:
-												// Options 6 to 10 buy cargo D. When the free space
+												// Options 6 to 10 repair the hull. When the free space
 												// is below the pack size the charge drops to 15 per
 												// missing unit, though the money check still uses
 												// the full pack price. For example, with 2 free,
 												// option 6 needs 50, charges 30 and adds 2.
 												if (gameScreen.money >= 50) {
 													noFunds = false;
-													gameScreen.newMoney -= GameUtils.maxCargoD - gameScreen.cargoD > 3 ? 50
-															: (GameUtils.maxCargoD - gameScreen.cargoD) * 15;
+													gameScreen.newMoney -= GameUtils.maxHull - gameScreen.hull > 3 ? 50
+															: (GameUtils.maxHull - gameScreen.hull) * 15;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoD += GameUtils.maxCargoD - gameScreen.cargoD > 3 ? 3
-															: GameUtils.maxCargoD - gameScreen.cargoD;
+													gameScreen.hull += GameUtils.maxHull - gameScreen.hull > 3 ? 3
+															: GameUtils.maxHull - gameScreen.hull;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1452,13 +1452,13 @@ public final class GameCanvas extends Canvas {
 											case 7:
 												if (gameScreen.money >= 100) {
 													noFunds = false;
-													gameScreen.newMoney -= GameUtils.maxCargoD - gameScreen.cargoD > 6 ? 100
-															: (GameUtils.maxCargoD - gameScreen.cargoD) * 15;
+													gameScreen.newMoney -= GameUtils.maxHull - gameScreen.hull > 6 ? 100
+															: (GameUtils.maxHull - gameScreen.hull) * 15;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoD += GameUtils.maxCargoD - gameScreen.cargoD > 6 ? 6
-															: GameUtils.maxCargoD - gameScreen.cargoD;
+													gameScreen.hull += GameUtils.maxHull - gameScreen.hull > 6 ? 6
+															: GameUtils.maxHull - gameScreen.hull;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1470,13 +1470,13 @@ public final class GameCanvas extends Canvas {
 												if (gameScreen.money >= 200) {
 													noFunds = false;
 													noFunds = false;
-													gameScreen.newMoney -= GameUtils.maxCargoD - gameScreen.cargoD > 13 ? 200
-															: (GameUtils.maxCargoD - gameScreen.cargoD) * 15;
+													gameScreen.newMoney -= GameUtils.maxHull - gameScreen.hull > 13 ? 200
+															: (GameUtils.maxHull - gameScreen.hull) * 15;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoD += GameUtils.maxCargoD - gameScreen.cargoD > 13 ? 13
-															: GameUtils.maxCargoD - gameScreen.cargoD;
+													gameScreen.hull += GameUtils.maxHull - gameScreen.hull > 13 ? 13
+															: GameUtils.maxHull - gameScreen.hull;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1487,13 +1487,13 @@ public final class GameCanvas extends Canvas {
 											case 9:
 												if (gameScreen.money >= 500) {
 													noFunds = false;
-													gameScreen.newMoney -= GameUtils.maxCargoD - gameScreen.cargoD > 33 ? 500
-															: (GameUtils.maxCargoD - gameScreen.cargoD) * 15;
+													gameScreen.newMoney -= GameUtils.maxHull - gameScreen.hull > 33 ? 500
+															: (GameUtils.maxHull - gameScreen.hull) * 15;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoD += GameUtils.maxCargoD - gameScreen.cargoD > 33 ? 33
-															: GameUtils.maxCargoD - gameScreen.cargoD;
+													gameScreen.hull += GameUtils.maxHull - gameScreen.hull > 33 ? 33
+															: GameUtils.maxHull - gameScreen.hull;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1502,14 +1502,14 @@ public final class GameCanvas extends Canvas {
 												break;
 											case 10:
 												// The fill option charges 15 per missing unit. With
-												// cargoD already full it charges 0 and succeeds.
-												if (gameScreen.money >= (GameUtils.maxCargoD - gameScreen.cargoD) * 15) {
+												// hull already full it charges 0 and succeeds.
+												if (gameScreen.money >= (GameUtils.maxHull - gameScreen.hull) * 15) {
 													noFunds = false;
-													gameScreen.newMoney -= (GameUtils.maxCargoD - gameScreen.cargoD) * 15;
+													gameScreen.newMoney -= (GameUtils.maxHull - gameScreen.hull) * 15;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
 													gameScreen.money -= (gameScreen.money - gameScreen.newMoney);
 
-													gameScreen.cargoD += GameUtils.maxCargoD - gameScreen.cargoD;
+													gameScreen.hull += GameUtils.maxHull - gameScreen.hull;
 												} else {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
@@ -1571,28 +1571,28 @@ public final class GameCanvas extends Canvas {
 					break;
 
 				case Canvas.KEY_POUND:
-					// Using item 1 fills cargo D by up to 30, and using item 0 (the * key below)
-					// fills cargo A by up to 25. Both restart the score popup at the current
+					// Using item 1 repairs the hull by up to 30, and using item 0 (the * key below)
+					// refills the fuel by up to 25. Both restart the score popup at the current
 					// cursor position.
 					if (gameScreen.items[1] > 0 && screenState == 7 && !gameScreen.paused && !gameScreen.owner.inputLocked) {
 						gameScreen.items[1]--;
-						gameScreen.cargoD += GameUtils.maxCargoD - gameScreen.cargoD > 30 ? 30 : GameUtils.maxCargoD - gameScreen.cargoD;
+						gameScreen.hull += GameUtils.maxHull - gameScreen.hull > 30 ? 30 : GameUtils.maxHull - gameScreen.hull;
 						gameScreen.showScore = true;
 						gameScreen.scoreTimer = 0;
 						gameScreen.lastCursorX = gameScreen.cursorX;
 						gameScreen.lastCursorY = gameScreen.cursorY;
-						gameScreen.boostedA = true;
+						gameScreen.hullRepaired = true;
 					}
 					break;
 				case Canvas.KEY_STAR:
 					if (gameScreen.items[0] > 0 && screenState == 7 && !gameScreen.paused && !gameScreen.owner.inputLocked) {
 						gameScreen.items[0]--;
-						gameScreen.cargoA += GameUtils.maxCargoA - gameScreen.cargoA > 25 ? 25 : GameUtils.maxCargoA - gameScreen.cargoA;
+						gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel > 25 ? 25 : GameUtils.maxFuel - gameScreen.fuel;
 						gameScreen.showScore = true;
 						gameScreen.scoreTimer = 0;
 						gameScreen.lastCursorX = gameScreen.cursorX;
 						gameScreen.lastCursorY = gameScreen.cursorY;
-						gameScreen.boostedB = true;
+						gameScreen.fuelRefilled = true;
 					}
 					break;
 				case Canvas.KEY_NUM1:
@@ -2430,10 +2430,10 @@ public final class GameCanvas extends Canvas {
 					gameScreen.loadMode = 1;
 					try {
 						gameScreen.load();
-						// After gameScreen.load(), saveModeA is checked before saveModeB, so slot
+						// After gameScreen.load(), slot2Saved is checked before slot1Saved, so slot
 						// 2 wins when both are set. The restored time and score are then copied
 						// into the display, end-time and money fields the game reads.
-						if (saveModeA == 1) {
+						if (slot2Saved == 1) {
 							copyGameState(4);
 							System.out.println(" load " + gameScreen.level5);
 							gameScreen.displayTime = (int) gameScreen.timeSpent;
@@ -2443,7 +2443,7 @@ public final class GameCanvas extends Canvas {
 							gameScreen.displayScore = (int) gameScreen.savedScore;
 							gameScreen.newMoney = (int) gameScreen.savedScore;
 
-						} else if (saveModeB == 1) {
+						} else if (slot1Saved == 1) {
 							copyGameState(3);
 							gameScreen.displayTime = (int) gameScreen.timeSpent;
 							gameScreen.loadedTime = (int) gameScreen.timeSpent;
@@ -2453,7 +2453,7 @@ public final class GameCanvas extends Canvas {
 
 							gameScreen.displayScore = (int) gameScreen.savedScore;
 							gameScreen.newMoney = (int) gameScreen.savedScore;
-						} else if (saveModeA == 0 && saveModeB == 0) {
+						} else if (slot2Saved == 0 && slot1Saved == 0) {
 							// With neither flag set, the live state is reset to defaults and
 							// noSavedGame brings up the popup instead of starting play.
 							noSavedGame = true;

@@ -30,8 +30,8 @@ public final class GameUtils {
     // Tile values: 0 dug or air, 1 dirt, 7 rock that cannot be dug, the others are minerals
     public static final int EMPTY = 0, DIRT = 1, ROCK = 7;
 
-    // Fuel tank (cargoA) and hull (cargoD) sizes, set by applyLevel
-    public static int maxCargoA, maxCargoD;
+    // Fuel tank and hull sizes, set by applyLevel
+    public static int maxFuel, maxHull;
 
     /**
      * Six upgrade groups of four levels; level n of a group costs upgradeCosts[group][n]. Level
@@ -114,13 +114,13 @@ public final class GameUtils {
     public int turnFrame, turnFrameCount, turnStartFrame, stepCount, fallTimer, jumpCount;
     private int digTimer, burnTimer, blastTimer, ticks;
 
-    // Fuel (cargoA), hull (cargoD), money, upgrades, items and cargo
-    public int cargoA, cargoD;
+    // Fuel, hull, money, upgrades, items and cargo
+    public int fuel, hull;
     public int money, newMoney, moneyDelta;
     public int level0, level1, level2, level3, level4, level5;
     public int[] items = new int[6];
-    // Ore counts 0 to 9; ore10 is the value of the cargo and ore11 the number of pieces in it
-    public int ore0, ore1, ore2, ore3, ore4, ore5, ore6, ore7, ore8, ore9, ore10, ore11;
+    // Ore counts 0 to 9, then the value of the cargo and the number of pieces in it
+    public int ore0, ore1, ore2, ore3, ore4, ore5, ore6, ore7, ore8, ore9, cargoValue, cargoCount;
     private int digSpeed, moveSpeed, burnInterval, cargoSize;
 
     // The score of the run is its play time in seconds, kept in endTime
@@ -129,7 +129,7 @@ public final class GameUtils {
 
     // Screens and flags of play
     public boolean paused, menuOpen, upgradeOpen, returnToMenu, showMenu, wantMenu, showScore, redraw, saved,
-            gridReady, newGame, loaded, noSavedGame, boostedA, boostedB;
+            gridReady, newGame, loaded, noSavedGame, hullRepaired, fuelRefilled;
     public int phase, menuCursor, upgradeGroup, groupCursor, upgradeItem, menuIndex, loadMode;
     public int scoreTimer, cursorX, cursorY, lastCursorX, lastCursorY;
     private String scoreText = "", endReason = "";
@@ -142,11 +142,11 @@ public final class GameUtils {
     public int slot2Level0, slot2Level1, slot2Level2, slot2Level3, slot2Level4, slot2Level5;
     public int[] slot1Items = new int[6];
     public int[] slot2Items = new int[6];
-    public int slot1CargoA, slot1CargoD, slot2CargoA, slot2CargoD;
+    public int slot1Fuel, slot1Hull, slot2Fuel, slot2Hull;
     public int slot1Ore0, slot1Ore1, slot1Ore2, slot1Ore3, slot1Ore4, slot1Ore5, slot1Ore6, slot1Ore7, slot1Ore8,
-            slot1Ore9, slot1Ore10, slot1Ore11;
+            slot1Ore9, slot1CargoValue, slot1CargoCount;
     public int slot2Ore0, slot2Ore1, slot2Ore2, slot2Ore3, slot2Ore4, slot2Ore5, slot2Ore6, slot2Ore7, slot2Ore8,
-            slot2Ore9, slot2Ore10, slot2Ore11;
+            slot2Ore9, slot2CargoValue, slot2CargoCount;
 
     public GameUtils(GameCanvas canvas) {
         owner = canvas;
@@ -212,13 +212,13 @@ public final class GameUtils {
         switch (group) {
             case 0: digSpeed = drillTicks[l]; break;
             case 1:
-                maxCargoD = hullSizes[l];
-                cargoD = Math.min(cargoD, maxCargoD);
+                maxHull = hullSizes[l];
+                hull = Math.min(hull, maxHull);
                 break;
             case 2: moveSpeed = engineSpeeds[l]; break;
             case 3:
-                maxCargoA = tankSizes[l];
-                cargoA = Math.min(cargoA, maxCargoA);
+                maxFuel = tankSizes[l];
+                fuel = Math.min(fuel, maxFuel);
                 break;
             case 4: burnInterval = burnTicks[l]; break;
             case 5: cargoSize = cargoSizes[l]; break;
@@ -237,8 +237,8 @@ public final class GameUtils {
         }
         if (loadMode == 0) {
             money = newMoney = 20;
-            cargoA = maxCargoA;
-            cargoD = maxCargoD;
+            fuel = maxFuel;
+            hull = maxHull;
             for (int i = 0; i < 6; i++) {
                 items[i] = 0;
             }
@@ -255,7 +255,7 @@ public final class GameUtils {
         posX = colX[col];
         posY = rowY(row);
         busy = blocked = pendingTurn = turning = hovering = grounded = locked = overflow = dropping = false;
-        paused = menuOpen = upgradeOpen = returnToMenu = showScore = boostedA = boostedB = false;
+        paused = menuOpen = upgradeOpen = returnToMenu = showScore = hullRepaired = fuelRefilled = false;
         facingLeft = false;
         landed = true;
         digTimer = burnTimer = blastTimer = jumpCount = fallTimer = moneyDelta = ticks = 0;
@@ -282,7 +282,7 @@ public final class GameUtils {
 
     // Empties the cargo once it is sold
     public void refresh() {
-        ore0 = ore1 = ore2 = ore3 = ore4 = ore5 = ore6 = ore7 = ore8 = ore9 = ore10 = ore11 = 0;
+        ore0 = ore1 = ore2 = ore3 = ore4 = ore5 = ore6 = ore7 = ore8 = ore9 = cargoValue = cargoCount = 0;
     }
 
     /**
@@ -390,9 +390,9 @@ public final class GameUtils {
         if (showScore && ++scoreTimer > 30) {
             showScore = false;
         }
-        if (boostedA || boostedB) {
-            popup(boostedA ? "Hull repaired" : "Fuel refilled");
-            boostedA = boostedB = false;
+        if (hullRepaired || fuelRefilled) {
+            popup(hullRepaired ? "Hull repaired" : "Fuel refilled");
+            hullRepaired = fuelRefilled = false;
         }
         if (turning) {
             if (turnFrame < playerImages.length - 1) {
@@ -414,7 +414,7 @@ public final class GameUtils {
             move();
         }
         checkDepth();
-        if (cargoA <= 0 || cargoD <= 0) {
+        if (fuel <= 0 || hull <= 0) {
             endRun();
         }
     }
@@ -505,10 +505,10 @@ public final class GameUtils {
             tileMap[col][row] = EMPTY;
             int ore = tileOre(tile);
             if (ore >= 0) {
-                if (ore11 < cargoSize) {
+                if (cargoCount < cargoSize) {
                     addOre(ore);
-                    ore10 += oreValues[ore];
-                    ore11++;
+                    cargoValue += oreValues[ore];
+                    cargoCount++;
                     popup(oreNames[ore] + " +$" + oreValues[ore]);
                 } else {
                     popup("Cargo bay full");
@@ -554,7 +554,7 @@ public final class GameUtils {
         } else {
             hovering = false;
             if (fallTimer > 3) {
-                cargoD -= (fallTimer - 3) * 2;
+                hull -= (fallTimer - 3) * 2;
                 popup("Hard landing!");
             }
             jumpCount = fallTimer = 0;
@@ -572,7 +572,7 @@ public final class GameUtils {
     private void burn() {
         if (++burnTimer >= burnInterval) {
             burnTimer = 0;
-            cargoA--;
+            fuel--;
         }
     }
 
@@ -630,11 +630,11 @@ public final class GameUtils {
     private void endRun() {
         paused = true;
         busy = false;
-        endReason = cargoD <= 0 ? "Your hull was destroyed." : "You ran out of fuel.";
+        endReason = hull <= 0 ? "Your hull was destroyed." : "You ran out of fuel.";
         clear();
-        if (owner.saveModeA == 1 || owner.saveModeB == 1) {
+        if (owner.slot2Saved == 1 || owner.slot1Saved == 1) {
             menuOpen = true;
-            owner.copyGameState(owner.saveModeA == 1 ? 4 : 3);
+            owner.copyGameState(owner.slot2Saved == 1 ? 4 : 3);
         }
     }
 
@@ -670,8 +670,8 @@ public final class GameUtils {
             slot1Items[i] = (int) v[8 + i];
             slot2Items[i] = (int) v[24 + i];
         }
-        slot1CargoA = (int) v[14];
-        slot1CargoD = (int) v[15];
+        slot1Fuel = (int) v[14];
+        slot1Hull = (int) v[15];
         slot2Time = v[16];
         slot2Score = v[17];
         slot2Level0 = (int) v[18];
@@ -680,10 +680,10 @@ public final class GameUtils {
         slot2Level3 = (int) v[21];
         slot2Level4 = (int) v[22];
         slot2Level5 = (int) v[23];
-        slot2CargoA = (int) v[30];
-        slot2CargoD = (int) v[31];
-        owner.saveModeA = (int) v[32];
-        owner.saveModeB = (int) v[33];
+        slot2Fuel = (int) v[30];
+        slot2Hull = (int) v[31];
+        owner.slot2Saved = (int) v[32];
+        owner.slot1Saved = (int) v[33];
         slot1Ore0 = (int) v[34];
         slot1Ore1 = (int) v[35];
         slot1Ore2 = (int) v[36];
@@ -694,8 +694,8 @@ public final class GameUtils {
         slot1Ore7 = (int) v[41];
         slot1Ore8 = (int) v[42];
         slot1Ore9 = (int) v[43];
-        slot1Ore10 = (int) v[44];
-        slot1Ore11 = (int) v[45];
+        slot1CargoValue = (int) v[44];
+        slot1CargoCount = (int) v[45];
         slot2Ore0 = (int) v[46];
         slot2Ore1 = (int) v[47];
         slot2Ore2 = (int) v[48];
@@ -706,8 +706,8 @@ public final class GameUtils {
         slot2Ore7 = (int) v[53];
         slot2Ore8 = (int) v[54];
         slot2Ore9 = (int) v[55];
-        slot2Ore10 = (int) v[56];
-        slot2Ore11 = (int) v[57];
+        slot2CargoValue = (int) v[56];
+        slot2CargoCount = (int) v[57];
     }
 
     /**
@@ -756,28 +756,28 @@ public final class GameUtils {
         // Gauges: fuel and hull bars with their numbers, money, depth and cargo
         g.drawImage(fuelContImage, 2, 34, Graphics.TOP | Graphics.LEFT);
         g.drawImage(hullContImage, 16, 34, Graphics.TOP | Graphics.LEFT);
-        int fill = Math.min(56, 56 * Math.max(0, cargoA) / Math.max(1, maxCargoA));
+        int fill = Math.min(56, 56 * Math.max(0, fuel) / Math.max(1, maxFuel));
         if (fill > 0) {
             drawSprite(g, fuelFillImage, 0, 56 - fill, 8, fill, 0, 4, 92 - fill, Graphics.TOP | Graphics.LEFT);
         }
-        fill = Math.min(56, 56 * Math.max(0, cargoD) / Math.max(1, maxCargoD));
+        fill = Math.min(56, 56 * Math.max(0, hull) / Math.max(1, maxHull));
         if (fill > 0) {
             drawSprite(g, hullFillImage, 0, 56 - fill, 8, fill, 0, 18, 92 - fill, Graphics.TOP | Graphics.LEFT);
         }
-        if (cargoA * 5 < maxCargoA) {
+        if (fuel * 5 < maxFuel) {
             g.drawImage(fuelIndicatorImage, 2, 98, Graphics.TOP | Graphics.LEFT);
         }
-        if (cargoD * 5 < maxCargoD) {
+        if (hull * 5 < maxHull) {
             g.drawImage(hullIndicatorImage, 16, 98, Graphics.TOP | Graphics.LEFT);
         }
         int line = font.getHeight() + 1;
         g.setColor(0);
         g.fillRect(0, 0, 240, 2 * line + 1);
-        drawText(g, "Fuel " + cargoA + "/" + maxCargoA + "  Hull " + cargoD + "/" + maxCargoD, 2, 1, 0,
+        drawText(g, "Fuel " + fuel + "/" + maxFuel + "  Hull " + hull + "/" + maxHull, 2, 1, 0,
                 Graphics.TOP | Graphics.LEFT);
         drawText(g, "$" + money, 238, 1, 0xFFD700, Graphics.TOP | Graphics.RIGHT);
         drawText(g, "Depth " + depth() + " ft", 2, 1 + line, 0, Graphics.TOP | Graphics.LEFT);
-        drawText(g, "Cargo " + ore11 + "/" + cargoSize, 238, 1 + line, 0, Graphics.TOP | Graphics.RIGHT);
+        drawText(g, "Cargo " + cargoCount + "/" + cargoSize, 238, 1 + line, 0, Graphics.TOP | Graphics.RIGHT);
 
         if (upgradeOpen) {
             drawShop(g);
@@ -811,9 +811,9 @@ public final class GameUtils {
         switch (phase) {
             case 0:
                 drawPanel(g, storeImages[0], buildingNames[0]);
-                drawText(g, "Fuel " + cargoA + " / " + maxCargoA + " L", 16, 58, 0, Graphics.TOP | Graphics.LEFT);
+                drawText(g, "Fuel " + fuel + " / " + maxFuel + " L", 16, 58, 0, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < fuelOptions.length; i++) {
-                    drawRow(g, i, fuelOptions[i], i == 4 ? "$" + (maxCargoA - cargoA) : "", i == menuCursor);
+                    drawRow(g, i, fuelOptions[i], i == 4 ? "$" + (maxFuel - fuel) : "", i == menuCursor);
                 }
                 break;
             case 1:
@@ -825,7 +825,7 @@ public final class GameUtils {
                         drawRow(g, n++, oreNames[i] + " x" + ores[i], "$" + ores[i] * oreValues[i], false);
                     }
                 }
-                drawRow(g, n, "Sell all for", "$" + ore10, true);
+                drawRow(g, n, "Sell all for", "$" + cargoValue, true);
                 break;
             case 2:
                 drawPanel(g, upgradesImage, buildingNames[2]);
@@ -842,10 +842,10 @@ public final class GameUtils {
                 break;
             case 3:
                 drawPanel(g, toolsImage, buildingNames[3]);
-                drawText(g, "Hull " + cargoD + " / " + maxCargoD, 16, 58, 0, Graphics.TOP | Graphics.LEFT);
+                drawText(g, "Hull " + hull + " / " + maxHull, 16, 58, 0, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < itemNames.length; i++) {
                     drawRow(g, i, itemNames[i], i < 6 ? "$" + itemCosts[i] + " [" + items[i] + "]"
-                            : i == 10 ? "$" + (maxCargoD - cargoD) * 15 : "", i == upgradeItem);
+                            : i == 10 ? "$" + (maxHull - hull) * 15 : "", i == upgradeItem);
                 }
                 break;
             case 4:
@@ -876,7 +876,7 @@ public final class GameUtils {
                 y += h;
             }
         }
-        drawText(g, "Cargo value $" + ore10, 30, y, 0xFFD700, Graphics.TOP | Graphics.LEFT);
+        drawText(g, "Cargo value $" + cargoValue, 30, y, 0xFFD700, Graphics.TOP | Graphics.LEFT);
         y += h + 4;
         for (int i = 0; i < items.length; i++) {
             drawText(g, itemNames[i] + " x" + items[i], 30, y, 0, Graphics.TOP | Graphics.LEFT);

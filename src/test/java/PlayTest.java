@@ -25,9 +25,9 @@ public class PlayTest extends GameTestBase {
         assertTrue(rock > 100 && ore > 100);
         assertEquals(game.colX[6], game.posX);
         assertEquals(162, game.posY);
-        assertEquals(250, GameUtils.maxCargoA);
-        assertEquals(GameUtils.maxCargoA, game.cargoA);
-        assertEquals(GameUtils.maxCargoD, game.cargoD);
+        assertEquals(250, GameUtils.maxFuel);
+        assertEquals(GameUtils.maxFuel, game.fuel);
+        assertEquals(GameUtils.maxHull, game.hull);
         assertEquals(20, game.money);
         paint();
     }
@@ -54,9 +54,9 @@ public class PlayTest extends GameTestBase {
         waitFor("dug down", () -> game.row == 3 && !game.busy);
         release(DOWN);
         assertEquals(1, game.ore3);
-        assertEquals(300, game.ore10);
-        assertEquals(1, game.ore11);
-        assertTrue(game.cargoA < GameUtils.maxCargoA);
+        assertEquals(300, game.cargoValue);
+        assertEquals(1, game.cargoCount);
+        assertTrue(game.fuel < GameUtils.maxFuel);
         paint();
         press(UP);
         release(UP);
@@ -69,7 +69,7 @@ public class PlayTest extends GameTestBase {
         });
         key(DOWN);
         waitFor("fell down the shaft", () -> game.row == 7 && !game.busy);
-        assertTrue("a long fall costs hull", game.cargoD < GameUtils.maxCargoD);
+        assertTrue("a long fall costs hull", game.hull < GameUtils.maxHull);
     }
 
     @Test
@@ -103,13 +103,13 @@ public class PlayTest extends GameTestBase {
         placeVehicle(10, 5);
         onEventThread(() -> {
             java.util.Arrays.fill(game.items, 1);
-            game.cargoA = 1;
-            game.cargoD = 1;
+            game.fuel = 1;
+            game.hull = 1;
             MAP[10][6] = MAP[11][5] = MAP[12][5] = GameUtils.DIRT;
         });
         key('*', '#');
-        assertEquals(26, game.cargoA);
-        assertEquals(GameUtils.maxCargoD, game.cargoD);
+        assertEquals(26, game.fuel);
+        assertEquals(GameUtils.maxHull, game.hull);
         waitFor("key 1 waits for the repeat count", () -> canvas.keyRepeatCount > 10);
         key('1');
         assertEquals(1, canvas.dynamiteInUse);
@@ -172,7 +172,7 @@ public class PlayTest extends GameTestBase {
         final GameUtils game = newGame();
         onEventThread(() -> {
             game.endTime = 123;
-            game.cargoA = 0;
+            game.fuel = 0;
         });
         waitFor("the run ends", () -> game.paused);
         assertFalse(game.menuOpen);

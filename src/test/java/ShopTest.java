@@ -44,13 +44,13 @@ public class ShopTest extends GameTestBase {
     @Test
     public void fuelStationSellsFuelSavesSlotTwoAndRefusesWithoutMoney() throws Exception {
         final GameUtils game = newGame();
-        onEventThread(() -> game.cargoA = 50);
+        onEventThread(() -> game.fuel = 50);
         setMoney(game, 20);
         enter(game, 0);
         key(SELECT);
-        assertEquals(55, game.cargoA);
+        assertEquals(55, game.fuel);
         assertEquals(15, game.money);
-        assertEquals(1, canvas.saveModeA);
+        assertEquals(1, canvas.slot2Saved);
         assertTrue(GameSaveStore.savedData.indexOf("%1-") > 0);
         key(SELECT);
         assertFalse(game.upgradeOpen);
@@ -58,7 +58,7 @@ public class ShopTest extends GameTestBase {
         enter(game, 0);
         key(SELECT);
         assertTrue(canvas.noFunds);
-        assertEquals(55, game.cargoA);
+        assertEquals(55, game.fuel);
         paint();
         key(SELECT);
         assertFalse(canvas.noFunds);
@@ -71,13 +71,13 @@ public class ShopTest extends GameTestBase {
         setMoney(game, 20);
         onEventThread(() -> {
             game.ore3 = 2;
-            game.ore10 = 500;
-            game.ore11 = 2;
+            game.cargoValue = 500;
+            game.cargoCount = 2;
         });
         enter(game, 1);
         key(SELECT);
         assertEquals(520, game.newMoney);
-        assertEquals(0, game.ore3 + game.ore10 + game.ore11);
+        assertEquals(0, game.ore3 + game.cargoValue + game.cargoCount);
         key(SELECT);
         waitFor("the money counts up", () -> game.money == 520);
     }
@@ -93,7 +93,7 @@ public class ShopTest extends GameTestBase {
         paint();
         key(SELECT);
         assertEquals(2, game.level3);
-        assertEquals(250, GameUtils.maxCargoA);
+        assertEquals(250, GameUtils.maxFuel);
         assertEquals(8800, game.money);
         key(SELECT);
         assertTrue("already owned", canvas.maxedOut);
@@ -103,7 +103,7 @@ public class ShopTest extends GameTestBase {
         assertEquals(8800, game.money);
         key(SELECT, UP, UP, SELECT);
         assertEquals(1, game.level1);
-        assertEquals(17, GameUtils.maxCargoD);
+        assertEquals(17, GameUtils.maxHull);
         key(RIGHT, RIGHT, RIGHT, SELECT);
         assertTrue(canvas.noFunds);
         assertEquals(1, game.level1);
@@ -117,14 +117,14 @@ public class ShopTest extends GameTestBase {
     public void itemShopSellsItemsAndRepairsTheHull() throws Exception {
         final GameUtils game = newGame();
         setMoney(game, 5000);
-        onEventThread(() -> game.cargoD = 5);
+        onEventThread(() -> game.hull = 5);
         enter(game, 3);
         key(DOWN, DOWN, SELECT);
         assertEquals(1, game.items[2]);
         assertEquals(4700, game.money);
         assertTrue("the shop stays open", game.upgradeOpen);
         key(DOWN, DOWN, DOWN, DOWN, SELECT);
-        assertEquals(8, game.cargoD);
+        assertEquals(8, game.hull);
         assertEquals(4650, game.money);
         key(SELECT);
         assertFalse(game.upgradeOpen);
@@ -133,17 +133,17 @@ public class ShopTest extends GameTestBase {
     @Test
     public void saveStationSavesSlotOneAndContinueRestoresItAfterARestart() throws Exception {
         final GameUtils game = newGame();
-        canvas.saveModeA = 0; // no fuel station save in this store
+        canvas.slot2Saved = 0; // no fuel station save in this store
         setMoney(game, 777);
         onEventThread(() -> {
             game.items[0] = 2;
             game.level1 = 3;
             game.ore0 = 4;
-            game.cargoA = 60;
+            game.fuel = 60;
         });
         enter(game, 4);
         key(SOFT1);
-        assertEquals(1, canvas.saveModeB);
+        assertEquals(1, canvas.slot1Saved);
         assertTrue(GameSaveStore.savedData.startsWith("0#777!"));
         key(SOFT2);
         assertFalse(game.upgradeOpen);
@@ -152,7 +152,7 @@ public class ShopTest extends GameTestBase {
         GameSaveStore.initialized = false;
         GameSaveStore.savedData = null;
         GameSaveStore.store = null;
-        canvas.saveModeB = 0;
+        canvas.slot1Saved = 0;
         toMainMenu();
         key(DOWN, DOWN, SELECT);
         assertEquals(7, canvas.screenState);
@@ -160,8 +160,8 @@ public class ShopTest extends GameTestBase {
         assertEquals(2, game.items[0]);
         assertEquals(3, game.level1);
         assertEquals(4, game.ore0);
-        assertEquals(60, game.cargoA);
-        assertEquals(50, GameUtils.maxCargoD);
+        assertEquals(60, game.fuel);
+        assertEquals(50, GameUtils.maxHull);
     }
 
     @Test
@@ -188,19 +188,19 @@ public class ShopTest extends GameTestBase {
     public void continuePrefersTheFuelStationSaveOfSlotTwo() throws Exception {
         final GameUtils game = newGame();
         setMoney(game, 20);
-        onEventThread(() -> game.cargoA = 50);
+        onEventThread(() -> game.fuel = 50);
         enter(game, 0);
         key(SELECT, SELECT);
         setMoney(game, 9);
         enter(game, 4);
         key(SOFT1, SOFT2);
-        assertEquals(1, canvas.saveModeA);
-        assertEquals(1, canvas.saveModeB);
+        assertEquals(1, canvas.slot2Saved);
+        assertEquals(1, canvas.slot1Saved);
         toMainMenu();
         key(DOWN, DOWN, SELECT);
         assertEquals(7, canvas.screenState);
         assertEquals(15, game.money);
-        assertEquals(55, game.cargoA);
+        assertEquals(55, game.fuel);
     }
 
     @Test
@@ -220,11 +220,11 @@ public class ShopTest extends GameTestBase {
     @Test
     public void runEndingWithASaveOffersToContinueFromIt() throws Exception {
         final GameUtils game = newGame();
-        canvas.saveModeA = 0; // no fuel station save in this store
+        canvas.slot2Saved = 0; // no fuel station save in this store
         setMoney(game, 300);
         enter(game, 4);
         key(SOFT1, SOFT2);
-        onEventThread(() -> game.cargoD = 0);
+        onEventThread(() -> game.hull = 0);
         waitFor("the run ends", () -> game.paused);
         assertTrue(game.menuOpen);
         paint();
@@ -236,6 +236,6 @@ public class ShopTest extends GameTestBase {
         assertEquals(7, canvas.screenState);
         assertFalse(game.paused);
         assertEquals(300, game.money);
-        assertEquals(GameUtils.maxCargoD, game.cargoD);
+        assertEquals(GameUtils.maxHull, game.hull);
     }
 }
