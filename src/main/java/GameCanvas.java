@@ -95,12 +95,12 @@ public final class GameCanvas extends Canvas {
 	 */
 	public int scorePage = 1;
 	/**
-	 * Upgrade shop flags. skipTurn marks that a purchase was attempted, so the next 5 press runs
+	 * Shop flags. purchaseAttempted marks that a purchase was attempted, so the next 5 press runs
 	 * the closing block instead of the shop. noFunds marks a failed purchase for lack of money.
-	 * maxedOut marks that the chosen upgrade level is already owned. While skipTurn or noFunds is
-	 * set, the cursor keys do not move the shop cursors.
+	 * maxedOut marks that the chosen upgrade level is already owned. While purchaseAttempted or
+	 * noFunds is set, the cursor keys do not move the shop cursors.
 	 */
-	public boolean skipTurn = false;
+	public boolean purchaseAttempted = false;
 	public boolean noFunds = false;
 	public boolean maxedOut = false;
 	/**
@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * State of the dialog drawn by drawCommDialog. A confirm with confirmChoice 1 opens a
 	 * second stage (secondConfirm). Choice 2 adds 5000 to newMoney and choice 3 adds 10000.
-	 * Confirming the second stage sets gameScreen.wantMenu.
+	 * Confirming the second stage sets gameScreen.running.
 	 */
 	public boolean confirmPending = false;
 	public boolean secondConfirm = false;
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas {
 					GameUtils.drawText(graphics, "to continue  ", 120, 160 + 2
 							* ((menuScreen.smallFont.getHeight()) >> 1) - 3, 0, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					menuScreen.drawSaveScreen(graphics);
+					menuScreen.drawMainMenu(graphics);
 				}
 				break;
 			case 3: // help
@@ -330,15 +330,15 @@ public final class GameCanvas extends Canvas {
 					gameScreen.drawWorld(graphics);
 
 					// The in-game menu or exit prompt takes priority over the HUD. The HUD is
-					// drawn only when the game is paused and neither of those is up.
+					// drawn only when the run has ended and neither of those is up.
 					if (menuScreen.menuVisible || menuScreen.exitPending) {
 						menuScreen.drawMenu(graphics);
-					} else if (gameScreen.paused) {
-						gameScreen.drawHud(graphics);
+					} else if (gameScreen.gameOver) {
+						gameScreen.drawGameOver(graphics);
 					}
 
 					// Draw score popup
-					if (gameScreen.showScore && !gameScreen.upgradeOpen && !gameScreen.returnToMenu && !gameScreen.paused
+					if (gameScreen.showScore && !gameScreen.shopOpen && !gameScreen.inventoryOpen && !gameScreen.gameOver
 							&& !menuScreen.menuVisible && !menuScreen.exitPending) {
 						try {
 							gameScreen.drawScore(graphics);
@@ -661,17 +661,17 @@ public final class GameCanvas extends Canvas {
 							break;
 						case 7: {
 							// In play the branches are tried in order: the exit prompt is
-							// cancelled; an open shop is closed; an open menu saves and restarts
-							// from the save; a pending returnToMenu is completed; otherwise the
+							// cancelled; an open shop is closed; at a game over with a save, play
+							// restarts from the save; an open inventory is closed; otherwise the
 							// in-game menu is toggled. Each branch tests the other flags so that
 							// only one applies.
-							if (menuScreen.exitPending && !gameScreen.upgradeOpen && !gameScreen.menuOpen) {
-								if (menuScreen.inGameSession && !gameScreen.menuOpen) {
+							if (menuScreen.exitPending && !gameScreen.shopOpen && !gameScreen.canContinue) {
+								if (menuScreen.inGameSession && !gameScreen.canContinue) {
 									menuScreen.menuVisible = true;
 									menuScreen.inGameSession = false;
 									menuScreen.exitPending = false;
 									menuScreen.selectedIndex = 0;
-								} else if (gameScreen.menuOpen) {
+								} else if (gameScreen.canContinue) {
 									menuScreen.menuVisible = false;
 									menuScreen.inGameSession = false;
 									menuScreen.exitPending = false;
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas {
 									gameScreen.showMenu = false;
 									menuScreen.selectedIndex = 0;
 								}
-							} else if (gameScreen.upgradeOpen && !menuScreen.exitPending && !gameScreen.menuOpen) {
+							} else if (gameScreen.shopOpen && !menuScreen.exitPending && !gameScreen.canContinue) {
 								gameScreen.upgradeGroup = 0;
 								gameScreen.groupCursor = 0;
 								gameScreen.upgradeItem = 0;
@@ -691,10 +691,10 @@ public final class GameCanvas extends Canvas {
 								if (!gameScreen.showMenu) {
 									gameScreen.showMenu = true;
 								}
-								gameScreen.upgradeOpen = false;
+								gameScreen.shopOpen = false;
 								gameScreen.saved = false;
 								gameScreen.busy = true;
-								skipTurn = false;
+								purchaseAttempted = false;
 								noFunds = false;
 								maxedOut = false;
 								fadingOut = true;
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas {
 										gameScreen.col++;
 										break; // right
 								}
-							} else if (gameScreen.menuOpen && !menuScreen.exitPending && !gameScreen.upgradeOpen) {
+							} else if (gameScreen.canContinue && !menuScreen.exitPending && !gameScreen.shopOpen) {
 								// Builds the save record. The slot fields are joined with distinct
 								// one-character separators: time '#', score '!', six levels, six
 								// items, and two cargo counts ('<' and '>' for slot 1, '(' and ')'
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas {
 											gameScreen.reset();
 											screenState = 7;
 											gameScreen.showMenu = true;
-											gameScreen.wantMenu = true;
+											gameScreen.running = true;
 
 											gameScreen.menuIndex = 0;
 											gameScreen.firstRun = true;
@@ -785,18 +785,18 @@ public final class GameCanvas extends Canvas {
 										}
 									}
 								}
-							} else if (gameScreen.returnToMenu) {
+							} else if (gameScreen.inventoryOpen) {
 								gameScreen.showMenu = true;
-								gameScreen.returnToMenu = false;
+								gameScreen.inventoryOpen = false;
 								fadingOut = true;
 							} else {
-								// A second press hides a menu shown while paused. Otherwise, with
+								// A second press hides a menu shown at a game over. Otherwise, with
 								// no shop menu or dialog up, the in-game menu opens on its first
 								// entry.
-								if (gameScreen.paused && menuScreen.menuVisible) {
+								if (gameScreen.gameOver && menuScreen.menuVisible) {
 									menuScreen.menuVisible = false;
 									menuScreen.inGameSession = false;
-								} else if (!gameScreen.menuOpen && !confirmPending && !secondConfirm) {
+								} else if (!gameScreen.canContinue && !confirmPending && !secondConfirm) {
 									menuScreen.menuVisible = true;
 									menuScreen.selectedIndex = 0; //default to first item
 									gameScreen.showMenu = false;
@@ -855,18 +855,18 @@ public final class GameCanvas extends Canvas {
 							GameMidlet.quitApp();
 							break;
 
-						// When not paused, the menu entries are 0 resume, 1 leave to the main
+						// Before a game over, the menu entries are 0 resume, 1 leave to the main
 						// menu, 3 help and 4 quit. Entry 2 is the sound level, changed only with
-						// LEFT and RIGHT. The paused menu is shorter: 0 leave, 1 sound, 2 help, 3
+						// LEFT and RIGHT. The game-over menu is shorter: 0 leave, 1 sound, 2 help, 3
 						// quit.
 						case 7:
 							if (!confirmPending && !secondConfirm) {
 								if (menuScreen.menuVisible) {
-									if (!gameScreen.paused) {
+									if (!gameScreen.gameOver) {
 										switch (menuScreen.selectedIndex) {
 
 											case 0:
-												if (!gameScreen.paused) {
+												if (!gameScreen.gameOver) {
 													gameScreen.showMenu = true;
 													menuScreen.menuVisible = false;
 												}
@@ -943,7 +943,7 @@ public final class GameCanvas extends Canvas {
 										GameMidlet.quitApp();
 									}
 
-								} else if (gameScreen.upgradeOpen) { // Upgrade menu: execute selected action
+								} else if (gameScreen.shopOpen) { // Shop: execute selected action
 									// Phase 4 saves the current money as the score, with all
 									// timers zeroed, into slot 1, and sets slot1Saved so Continue
 									// restores that slot.
@@ -991,7 +991,7 @@ public final class GameCanvas extends Canvas {
 										saveData = null; //clear memory
 										gameScreen.saved = true;
 
-									} else if (!skipTurn) {
+									} else if (!purchaseAttempted) {
 										// Otherwise the press is replayed as a 5 key, which runs
 										// the whole shop purchase logic, with its own repaint,
 										// before returning here. After a failed phase-3 purchase
@@ -1002,22 +1002,20 @@ public final class GameCanvas extends Canvas {
 										keyCode = Canvas.KEY_NUM5;
 										keyPressed(keyCode);
 									}
-								} else if (gameScreen.menuOpen) {
+								} else if (gameScreen.canContinue) {
 									menuScreen.menuVisible = false;
 									menuScreen.exitPending = true;
 									menuScreen.inGameSession = true;
 									menuSelection = 0;
-								} else if (!gameScreen.paused) {
-									// The shop is left only when no item key flag is set. Clearing
-									// showMenu and raising returnToMenu makes the next 5 or -7
-									// press start the fade back.
+								} else if (!gameScreen.gameOver) {
+									// The inventory opens only when no item is in use. The next 5
+									// or -7 press closes it and starts the fade back.
 									if (dynamiteInUse != 1 && blastInUse != 1 && beaconInUse != 1 && jumpInUse != 1) {
 										gameScreen.showMenu = false;
-										gameScreen.returnToMenu = true;
+										gameScreen.inventoryOpen = true;
 									}
-								} else if (gameScreen.paused) {
-									// When the game is paused, this key ends the run by recording
-									// the score.
+								} else if (gameScreen.gameOver) {
+									// When the run has ended, this key records the score.
 									saveScoreRecord();
 								}
 							} else if (confirmPending && !secondConfirm) {
@@ -1037,7 +1035,7 @@ public final class GameCanvas extends Canvas {
 								}
 							} else if (secondConfirm && !confirmPending) {
 								secondConfirm = false;
-								gameScreen.wantMenu = true;
+								gameScreen.running = true;
 							}
 							repaint();
 							break;
@@ -1088,13 +1086,14 @@ public final class GameCanvas extends Canvas {
 									gameScreen.redraw = true; // update HUD
 								}
 							} else if (secondConfirm) {
-								gameScreen.wantMenu = true;
+								gameScreen.running = true;
 								secondConfirm = false;
 							}
 							// The shop acts only when no exit prompt is open and no purchase is
-							// waiting to be closed. Each purchase path sets skipTurn or noFunds,
-							// so the close block after this switch runs on the following press.
-							if (gameScreen.upgradeOpen && !menuScreen.exitPending && !skipTurn) {
+							// waiting to be closed. Each purchase path sets purchaseAttempted or
+							// noFunds, so the close block after this switch runs on the following
+							// press.
+							if (gameScreen.shopOpen && !menuScreen.exitPending && !purchaseAttempted) {
 								switch (gameScreen.phase) {
 									case 1:
 										// Phase 1 credits cargoValue to newMoney, shows it as the score
@@ -1104,7 +1103,7 @@ public final class GameCanvas extends Canvas {
 										gameScreen.displayScore = gameScreen.cargoValue;
 										gameScreen.redraw = true;
 										gameScreen.refresh();
-										skipTurn = true;
+										purchaseAttempted = true;
 										break;
 									// Phase 0: Menu selection
 									case 0:
@@ -1251,10 +1250,10 @@ public final class GameCanvas extends Canvas {
 											saveData = null; //clear memory
 
 										}
-										// skipTurn is set whether or not the purchase succeeded.
+										// purchaseAttempted is set whether or not the purchase succeeded.
 										// With noFunds also set, the next press only clears both
 										// flags and the shop stays open.
-										skipTurn = true;
+										purchaseAttempted = true;
 										break;
 									// Phase 2: Upgrade grid selection
 									case 2:
@@ -1372,10 +1371,10 @@ public final class GameCanvas extends Canvas {
 													if (!gameScreen.showMenu) {
 														gameScreen.showMenu = true;
 													}
-													gameScreen.upgradeOpen = false;
+													gameScreen.shopOpen = false;
 													gameScreen.saved = false;
 													gameScreen.busy = true;
-													skipTurn = false;
+													purchaseAttempted = false;
 													noFunds = false;
 													maxedOut = false;
 													fadingOut = true;
@@ -1394,7 +1393,7 @@ public final class GameCanvas extends Canvas {
 											// press only clears the flags so the player can choose
 											// again.
 											maxedOut = false;
-											skipTurn = false;
+											purchaseAttempted = false;
 											noFunds = false;
 										}
 										break;
@@ -1415,8 +1414,8 @@ public final class GameCanvas extends Canvas {
 											case 5:
 												// Items 0 to 5 cost itemCosts[item] each and add one
 												// to that item's count. A successful purchase leaves
-												// skipTurn unset, so the shop stays open for more
-												// purchases.
+												// purchaseAttempted unset, so the shop stays open for
+												// more purchases.
 												if (gameScreen.money >= Integer.parseInt(GameUtils.itemCosts[gameScreen.upgradeItem])) {
 													noFunds = false;
 													gameScreen.newMoney -= Integer.parseInt(GameUtils.itemCosts[gameScreen.upgradeItem]);
@@ -1424,7 +1423,7 @@ public final class GameCanvas extends Canvas {
 													gameScreen.items[gameScreen.upgradeItem]++;
 												} else {
 													noFunds = true;
-													skipTurn = true;
+													purchaseAttempted = true;
 												}
 												break;
 											case 6:
@@ -1446,7 +1445,7 @@ public final class GameCanvas extends Canvas {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
 												}
-												skipTurn = true;
+												purchaseAttempted = true;
 												break;
 
 											case 7:
@@ -1463,7 +1462,7 @@ public final class GameCanvas extends Canvas {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
 												}
-												skipTurn = true;
+												purchaseAttempted = true;
 												break;
 
 											case 8:
@@ -1481,7 +1480,7 @@ public final class GameCanvas extends Canvas {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
 												}
-												skipTurn = true;
+												purchaseAttempted = true;
 												break;
 
 											case 9:
@@ -1498,7 +1497,7 @@ public final class GameCanvas extends Canvas {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
 												}
-												skipTurn = true;
+												purchaseAttempted = true;
 												break;
 											case 10:
 												// The fill option charges 15 per missing unit. With
@@ -1514,7 +1513,7 @@ public final class GameCanvas extends Canvas {
 													gameScreen.moneyDelta = 0;
 													noFunds = true;
 												}
-												skipTurn = true;
+												purchaseAttempted = true;
 												break;
 										}
 										break;
@@ -1523,8 +1522,8 @@ public final class GameCanvas extends Canvas {
 								break;
 							}
 
-							// After a purchase: close the upgrade screen
-							if (skipTurn) {
+							// After a purchase: close the shop
+							if (purchaseAttempted) {
 								// The shop closes only after a success. In phase 3 no fade starts,
 								// and after a failure both flags are cleared while the shop stays
 								// open, with no fade.
@@ -1537,7 +1536,7 @@ public final class GameCanvas extends Canvas {
 									if (!gameScreen.showMenu) {
 										gameScreen.showMenu = true;
 									}
-									gameScreen.upgradeOpen = false;
+									gameScreen.shopOpen = false;
 									noFunds = false;
 									maxedOut = false;
 									gameScreen.busy = true;
@@ -1552,17 +1551,17 @@ public final class GameCanvas extends Canvas {
 									}
 								}
 
-								skipTurn = false;
+								purchaseAttempted = false;
 								if (gameScreen.phase != 3 && !noFunds)
 									fadingOut = true;
 								noFunds = false;
 								break;
 							}
-							// Finishes the return begun by the -6 key in play: showMenu is
+							// Closes the inventory opened by the -6 key in play: showMenu is
 							// restored and a fade starts.
-							if (gameScreen.returnToMenu) {
+							if (gameScreen.inventoryOpen) {
 								gameScreen.showMenu = true;
-								gameScreen.returnToMenu = false;
+								gameScreen.inventoryOpen = false;
 								fadingOut = true;
 							}
 							break;
@@ -1574,7 +1573,7 @@ public final class GameCanvas extends Canvas {
 					// Using item 1 repairs the hull by up to 30, and using item 0 (the * key below)
 					// refills the fuel by up to 25. Both restart the score popup at the current
 					// cursor position.
-					if (gameScreen.items[1] > 0 && screenState == 7 && !gameScreen.paused && !gameScreen.owner.inputLocked) {
+					if (gameScreen.items[1] > 0 && screenState == 7 && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
 						gameScreen.items[1]--;
 						gameScreen.hull += GameUtils.maxHull - gameScreen.hull > 30 ? 30 : GameUtils.maxHull - gameScreen.hull;
 						gameScreen.showScore = true;
@@ -1585,7 +1584,7 @@ public final class GameCanvas extends Canvas {
 					}
 					break;
 				case Canvas.KEY_STAR:
-					if (gameScreen.items[0] > 0 && screenState == 7 && !gameScreen.paused && !gameScreen.owner.inputLocked) {
+					if (gameScreen.items[0] > 0 && screenState == 7 && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
 						gameScreen.items[0]--;
 						gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel > 25 ? 25 : GameUtils.maxFuel - gameScreen.fuel;
 						gameScreen.showScore = true;
@@ -1601,12 +1600,12 @@ public final class GameCanvas extends Canvas {
 					// movement or block in progress, and no input lock. The score popup is skipped
 					// while hovering.
 					if (screenState == 7 && gameScreen.items[2] > 0 && gameScreen.posY >= 210
-							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.paused && keyRepeatCount > 10
+							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && keyRepeatCount > 10
 							&& !gameScreen.owner.inputLocked) {
 						dynamiteInUse = 1;
 						keyRepeatCount = 0;
 						gameScreen.landed = false;
-						gameScreen.dropping = true;
+						gameScreen.blasting = true;
 						gameScreen.items[2]--;
 						if (!gameScreen.hovering) {
 							gameScreen.showScore = true;
@@ -1618,12 +1617,12 @@ public final class GameCanvas extends Canvas {
 					break;
 				case Canvas.KEY_NUM3:
 					if (screenState == 7 && gameScreen.items[3] > 0 && gameScreen.posY >= 258
-							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.paused && keyRepeatCount > 10
+							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && keyRepeatCount > 10
 							&& !gameScreen.owner.inputLocked) {
 						blastInUse = 1;
 						keyRepeatCount = 0;
 						gameScreen.landed = false;
-						gameScreen.dropping = true;
+						gameScreen.blasting = true;
 						gameScreen.items[3]--;
 						if (!gameScreen.hovering) {
 							gameScreen.showScore = true;
@@ -1635,7 +1634,7 @@ public final class GameCanvas extends Canvas {
 					break;
 				case Canvas.KEY_NUM7:
 					if (gameScreen.items[4] > 0 && screenState == 7 && !gameScreen.busy
-							&& !gameScreen.blocked && !gameScreen.paused && !gameScreen.owner.inputLocked) {
+							&& !gameScreen.blocked && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
 						jumpInUse = 1;
 						gameScreen.items[4]--;
 						// Items 4 and 5 open a full-screen popup. Setting inPopup blocks all
@@ -1651,7 +1650,7 @@ public final class GameCanvas extends Canvas {
 					break;
 				case Canvas.KEY_NUM9:
 					if (gameScreen.items[5] > 0 && screenState == 7 && !gameScreen.busy
-							&& !gameScreen.blocked && !gameScreen.paused && !gameScreen.owner.inputLocked) {
+							&& !gameScreen.blocked && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
 						beaconInUse = 1;
 						gameScreen.items[5]--;
 						popupWidth = 240;
@@ -1709,8 +1708,8 @@ public final class GameCanvas extends Canvas {
 								}
 							}
 							if (!menuScreen.menuVisible && !menuScreen.exitPending) {
-								if (gameScreen.upgradeOpen) {
-									if (!skipTurn && !noFunds) {
+								if (gameScreen.shopOpen) {
+									if (!purchaseAttempted && !noFunds) {
 										// The shop cursors wrap: phase 0 covers menu entries 0 to
 										// 4, phase 2 covers groups 0 to 6 (6 is the exit row), and
 										// phase 3 covers items 0 to 10.
@@ -1801,7 +1800,7 @@ public final class GameCanvas extends Canvas {
 							}
 							break;
 						case 7:
-							if (!gameScreen.upgradeOpen) {
+							if (!gameScreen.shopOpen) {
 								// While climbing (upHeld), above posY 162 a left turn starts if
 								// the player is not facing left. The climb ends with a step left
 								// only when the tile to the left is 0 and posX is past 24. At or
@@ -1877,9 +1876,9 @@ public final class GameCanvas extends Canvas {
 									}
 								}
 								if (menuScreen.menuVisible) {
-									// The sound entry is index 1 in the paused menu and 2 in the
+									// The sound entry is index 1 in the game-over menu and 2 in the
 									// running one. The same choice is made for RIGHT.
-									int soundItem = gameScreen.paused ? 1 : 2;
+									int soundItem = gameScreen.gameOver ? 1 : 2;
 									if (menuScreen.selectedIndex == soundItem && midlet.isSoundPlaying) {
 										soundVolume--;
 										if (soundVolume < 1) {
@@ -1895,7 +1894,7 @@ public final class GameCanvas extends Canvas {
 								}
 								break;
 							}
-							if (!skipTurn && !noFunds) {
+							if (!purchaseAttempted && !noFunds) {
 								switch (gameScreen.phase) {
 									case 0:
 										gameScreen.menuCursor--;
@@ -1952,7 +1951,7 @@ public final class GameCanvas extends Canvas {
 							}
 							break;
 						case 7:
-							if (!gameScreen.upgradeOpen) {
+							if (!gameScreen.shopOpen) {
 								if (!gameScreen.blocked) {
 									if (upHeld == 1) {
 										if (gameScreen.posY > 162) {
@@ -2025,7 +2024,7 @@ public final class GameCanvas extends Canvas {
 									}
 								}
 								if (menuScreen.menuVisible) {
-									int soundItem = gameScreen.paused ? 1 : 2;
+									int soundItem = gameScreen.gameOver ? 1 : 2;
 									if (menuScreen.selectedIndex == soundItem) {
 										if (!midlet.isSoundPlaying) {
 											midlet.isSoundPlaying = true;
@@ -2046,7 +2045,7 @@ public final class GameCanvas extends Canvas {
 								}
 								break;
 							}
-							if (!skipTurn && !noFunds) {
+							if (!purchaseAttempted && !noFunds) {
 								switch (gameScreen.phase) {
 									case 0:
 										gameScreen.menuCursor++;
@@ -2114,8 +2113,8 @@ public final class GameCanvas extends Canvas {
 								gameScreen.confirmScroll -= 8;
 							}
 							if (!menuScreen.menuVisible && !menuScreen.exitPending) {
-								if (gameScreen.upgradeOpen) {
-									if (!skipTurn && !noFunds) {
+								if (gameScreen.shopOpen) {
+									if (!purchaseAttempted && !noFunds) {
 										switch (gameScreen.phase) {
 											// Phase 0: Choose menu item
 											case 0:
@@ -2180,7 +2179,7 @@ public final class GameCanvas extends Canvas {
 								break;
 							}
 							menuScreen.selectedIndex++;
-							if (gameScreen.paused) {
+							if (gameScreen.gameOver) {
 								if (menuScreen.selectedIndex > GameScreens.menuItemCount - 1) {
 									menuScreen.selectedIndex = 0;
 								}
@@ -2213,7 +2212,7 @@ public final class GameCanvas extends Canvas {
 		// Popup close handling
 		if ((keyCode == Canvas.KEY_NUM5 || keyCode == -5) && pausedOverlay) {
 			pausedOverlay = false;
-			gameScreen.wantMenu = true;
+			gameScreen.running = true;
 			if (midlet.isSoundPlaying) {
 				if (screenState == 7) {
 					soundManager.play((byte) 0);
@@ -2409,7 +2408,7 @@ public final class GameCanvas extends Canvas {
 				gameScreen.noSavedGame = false;
 				screenState = 7;
 				gameScreen.showMenu = true;
-				gameScreen.wantMenu = true;
+				gameScreen.running = true;
 
 				gameScreen.menuIndex = 0;
 				gameScreen.firstRun = true;
@@ -2476,7 +2475,7 @@ public final class GameCanvas extends Canvas {
 							gameScreen.reset();
 							screenState = 7;
 							gameScreen.showMenu = true;
-							gameScreen.wantMenu = true;
+							gameScreen.running = true;
 
 							gameScreen.menuIndex = 0;
 							gameScreen.firstRun = true;
@@ -2890,12 +2889,12 @@ public final class GameCanvas extends Canvas {
 
 	/**
 	 * Called by the platform when the canvas is hidden. It raises the pause overlay, cancels
-	 * wantMenu, clears the game and stops music that is playing. showNotify does nothing, so play
+	 * running, clears the game and stops music that is playing. showNotify does nothing, so play
 	 * stays paused until a 5 press clears the overlay.
 	 */
 	public final void hideNotify() {
 		pausedOverlay = true;
-		gameScreen.wantMenu = false;
+		gameScreen.running = false;
 		gameScreen.clear();
 		// 400 = started player state. The player is null when it could not be created.
 		if (midlet.isSoundPlaying && MusicPlayer.player != null && MusicPlayer.player.getState() == 400) {

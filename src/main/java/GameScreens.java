@@ -320,7 +320,7 @@ public final class GameScreens {
         }
     }
 
-    public void drawSaveScreen(Graphics g) {
+    public void drawMainMenu(Graphics g) {
     	drawMenuBackground(g);
         g.setFont(smallFont);
         // Text baseline is 6 + 14 + 12 = 32 with the default lineHeight.
@@ -417,11 +417,11 @@ public final class GameScreens {
         if (returnOnly && canvas.screenState != 6 && canvas.screenState != 0 && canvas.screenState!=7) {
             g.drawString("Select", 2, 319, Graphics.LEFT | Graphics.BOTTOM);
             g.drawString("Back", 238, 320, Graphics.RIGHT | Graphics.BOTTOM);
-        } else if (returnOnly && (canvas.screenState == 6 || canvas.screenState == 0 || (canvas.screenState == 7 && (exitPending || (canvas.gameScreen.upgradeOpen && canvas.gameScreen.phase == 4) || canvas.gameScreen.menuOpen)))) {
+        } else if (returnOnly && (canvas.screenState == 6 || canvas.screenState == 0 || (canvas.screenState == 7 && (exitPending || (canvas.gameScreen.shopOpen && canvas.gameScreen.phase == 4) || canvas.gameScreen.canContinue)))) {
         	
-        		// A resumable game shows Menu/Continue unless an exit is pending, in which case
+        		// A game over with a save shows Menu/Continue unless an exit is pending, in which case
         		// the exit confirmation wins.
-        		if(canvas.gameScreen.menuOpen && !canvas.menuScreen.exitPending) {
+        		if(canvas.gameScreen.canContinue && !canvas.menuScreen.exitPending) {
         			g.drawString("Menu", 2, 319, Graphics.LEFT | Graphics.BOTTOM);
                     g.drawString("Continue", 238, 320, Graphics.RIGHT | Graphics.BOTTOM);
         		}
@@ -431,13 +431,13 @@ public final class GameScreens {
         		}
             
                 
-        } else if (canvas.screenState == 3 || canvas.screenState == 4 || (canvas.screenState == 7 && canvas.gameScreen.upgradeOpen)) {
+        } else if (canvas.screenState == 3 || canvas.screenState == 4 || (canvas.screenState == 7 && canvas.gameScreen.shopOpen)) {
             // Only "Back" is offered on these screens
             g.drawString("Back", 238, 319, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
             g.drawString("Select", 2, 319, Graphics.LEFT | Graphics.BOTTOM);
-            // Back is offered only when hasContinue is set and the in-game menu is open.
-            if(canvas.gameScreen.paused && menuVisible) {
+            // Back is offered only at a game over with the in-game menu open.
+            if(canvas.gameScreen.gameOver && menuVisible) {
             	g.drawString("Back", 238, 320, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
@@ -474,9 +474,9 @@ public final class GameScreens {
         if (menuVisible) {
             g.setColor(0x000000);
             g.drawImage(canvas.gameScreen.messageBoxImage, 120, 160, 3);
-            // With a game to continue, the menu has 4 rows: the pause labels minus "Resume Game".
+            // At a game over, the menu has 4 rows: the pause labels minus "Resume Game".
             // Otherwise it has 5 rows, all taken from menuLabels[2].
-            menuItemCount = canvas.gameScreen.paused?4:5;
+            menuItemCount = canvas.gameScreen.gameOver?4:5;
             for (int i = 0; i < menuItemCount; i++) {
                 if (i == selectedIndex) {
                     g.setColor(0x79, 0xFF, 0x00);
@@ -487,7 +487,7 @@ public final class GameScreens {
 
                 // Rows in the 5-item layout sit 6 pixels higher than in the 4-item layout. Row 2
                 // is the sound row there, and row 1 in the other.
-                if(!canvas.gameScreen.paused) {
+                if(!canvas.gameScreen.gameOver) {
                 	if (i == 2) {
                         g.drawString(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume], 120,
                                 160 - f.getHeight() * menuItemCount / 2 + 2 * (f.getHeight() + 4) - 6, 17);

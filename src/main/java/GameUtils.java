@@ -110,7 +110,7 @@ public final class GameUtils {
     // The vehicle: its cell (col, row), its pixel position and its moves
     public int col, row, posX, posY;
     public boolean busy, blocked, pendingTurn, turning, facingLeft, waiting, firstRun, hovering, grounded,
-            locked, overflow, landed, dropping;
+            locked, overflow, landed, blasting;
     public int turnFrame, turnFrameCount, turnStartFrame, stepCount, fallTimer, jumpCount;
     private int digTimer, burnTimer, blastTimer, ticks;
 
@@ -128,7 +128,7 @@ public final class GameUtils {
     public int startTime, endTime, displayTime, displayScore, loadedTime;
 
     // Screens and flags of play
-    public boolean paused, menuOpen, upgradeOpen, returnToMenu, showMenu, wantMenu, showScore, redraw, saved,
+    public boolean gameOver, canContinue, shopOpen, inventoryOpen, showMenu, running, showScore, redraw, saved,
             gridReady, newGame, loaded, noSavedGame, hullRepaired, fuelRefilled;
     public int phase, menuCursor, upgradeGroup, groupCursor, upgradeItem, menuIndex, loadMode;
     public int scoreTimer, cursorX, cursorY, lastCursorX, lastCursorY;
@@ -254,17 +254,17 @@ public final class GameUtils {
         row = 1;
         posX = colX[col];
         posY = rowY(row);
-        busy = blocked = pendingTurn = turning = hovering = grounded = locked = overflow = dropping = false;
-        paused = menuOpen = upgradeOpen = returnToMenu = showScore = hullRepaired = fuelRefilled = false;
+        busy = blocked = pendingTurn = turning = hovering = grounded = locked = overflow = blasting = false;
+        gameOver = canContinue = shopOpen = inventoryOpen = showScore = hullRepaired = fuelRefilled = false;
         facingLeft = false;
         landed = true;
         digTimer = burnTimer = blastTimer = jumpCount = fallTimer = moneyDelta = ticks = 0;
         dialogContent = null;
-        wantMenu = true;
+        running = true;
         owner.moveDirection = 1;
         owner.confirmPending = owner.secondConfirm = false;
         owner.fadingOut = owner.inPopup = owner.inputLocked = false;
-        owner.skipTurn = owner.noFunds = owner.maxedOut = false;
+        owner.purchaseAttempted = owner.noFunds = owner.maxedOut = false;
         owner.jumpInUse = owner.beaconInUse = owner.blastInUse = owner.dynamiteInUse = 0;
         owner.keyRepeatCount = 0;
         clear();
@@ -356,11 +356,11 @@ public final class GameUtils {
     }
 
     /**
-     * One tick of play. Nothing moves while the canvas is hidden (wantMenu false), while a menu,
+     * One tick of play. Nothing moves while the canvas is hidden (running false), while a menu,
      * the dialog, a shop or the inventory is up, or after the run has ended.
      */
     public void update() {
-        if (!wantMenu) {
+        if (!running) {
             return;
         }
         if (owner.fadingOut || owner.inPopup) {
@@ -373,7 +373,7 @@ public final class GameUtils {
         } else if (money > newMoney) {
             money = newMoney;
         }
-        if (paused || owner.menuScreen.menuVisible || owner.menuScreen.exitPending || upgradeOpen || returnToMenu) {
+        if (gameOver || owner.menuScreen.menuVisible || owner.menuScreen.exitPending || shopOpen || inventoryOpen) {
             return;
         }
         if (owner.confirmPending || owner.secondConfirm) {
@@ -407,7 +407,7 @@ public final class GameUtils {
         if (owner.downReleased == 1) {
             owner.pendingDownMove = 0;
         }
-        if (dropping) {
+        if (blasting) {
             updateBlast();
         } else {
             owner.updateMovement();
@@ -472,7 +472,7 @@ public final class GameUtils {
             }
         }
         blastTimer = 0;
-        dropping = false;
+        blasting = false;
         landed = true;
         owner.dynamiteInUse = owner.blastInUse = 0;
         owner.inputLocked = false;
@@ -577,7 +577,7 @@ public final class GameUtils {
     }
 
     private void openBuilding(int b) {
-        upgradeOpen = true;
+        shopOpen = true;
         phase = b;
         gridReady = saved = false;
         menuCursor = upgradeGroup = groupCursor = upgradeItem = moneyDelta = 0;
@@ -628,12 +628,12 @@ public final class GameUtils {
      * put back into play, so that Continue (-7) goes on from it.
      */
     private void endRun() {
-        paused = true;
+        gameOver = true;
         busy = false;
         endReason = hull <= 0 ? "Your hull was destroyed." : "You ran out of fuel.";
         clear();
         if (owner.slot2Saved == 1 || owner.slot1Saved == 1) {
-            menuOpen = true;
+            canContinue = true;
             owner.copyGameState(owner.slot2Saved == 1 ? 4 : 3);
         }
     }
@@ -749,7 +749,7 @@ public final class GameUtils {
             g.drawImage(podfireImage, cursorX + TILE / 2, cursorY + TILE, Graphics.TOP | Graphics.HCENTER);
         }
         g.drawImage(playerImages[turning ? turnFrame : facingLeft ? 0 : 1], cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
-        if (dropping) {
+        if (blasting) {
             g.drawImage(spritesImage, cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -779,9 +779,9 @@ public final class GameUtils {
         drawText(g, "Depth " + depth() + " ft", 2, 1 + line, 0, Graphics.TOP | Graphics.LEFT);
         drawText(g, "Cargo " + cargoCount + "/" + cargoSize, 238, 1 + line, 0, Graphics.TOP | Graphics.RIGHT);
 
-        if (upgradeOpen) {
+        if (shopOpen) {
             drawShop(g);
-        } else if (returnToMenu) {
+        } else if (inventoryOpen) {
             drawInventory(g);
         }
     }
@@ -804,7 +804,7 @@ public final class GameUtils {
     }
 
     /**
-     * The screen of the building that upgradeOpen and phase name, with its cursor, prices and
+     * The screen of the building that shopOpen and phase name, with its cursor, prices and
      * the messages for a purchase that failed or a level already owned.
      */
     private void drawShop(Graphics g) {
@@ -858,7 +858,7 @@ public final class GameUtils {
             drawText(g, "Not enough money!", 120, 270, 0xFF4040, Graphics.TOP | Graphics.HCENTER);
         } else if (owner.maxedOut) {
             drawText(g, "You already own it!", 120, 270, 0xFF4040, Graphics.TOP | Graphics.HCENTER);
-        } else if (owner.skipTurn) {
+        } else if (owner.purchaseAttempted) {
             drawText(g, "Thank you! Press 5", 120, 270, 0, Graphics.TOP | Graphics.HCENTER);
         }
         owner.menuScreen.drawSoftKeys(g, true);
@@ -887,14 +887,14 @@ public final class GameUtils {
         drawText(g, "Back", 238, 319, 0, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    // The game-over view of a run that has ended (paused)
-    public void drawHud(Graphics g) {
+    // The game-over view of a run that has ended
+    public void drawGameOver(Graphics g) {
         g.drawImage(gameOverImage, 120, 140, Graphics.HCENTER | Graphics.VCENTER);
         drawText(g, "GAME OVER", 120, 100, 0xFF4040, Graphics.TOP | Graphics.HCENTER);
         drawText(g, endReason, 120, 120, 0,
                 Graphics.TOP | Graphics.HCENTER);
         drawText(g, "Score: " + endTime, 120, 140, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
-        drawText(g, menuOpen ? "Continue from your save?" : "Select to record it", 120, 160, 0,
+        drawText(g, canContinue ? "Continue from your save?" : "Select to record it", 120, 160, 0,
                 Graphics.TOP | Graphics.HCENTER);
         owner.menuScreen.drawSoftKeys(g, true);
     }

@@ -130,11 +130,11 @@ public class PlayTest extends GameTestBase {
     public void inventoryOpensWithSoftOneAndCloses() throws Exception {
         GameUtils game = newGame();
         key(SOFT1);
-        assertTrue(game.returnToMenu);
+        assertTrue(game.inventoryOpen);
         assertFalse(game.showMenu);
         paint();
         key(SELECT);
-        assertFalse(game.returnToMenu);
+        assertFalse(game.inventoryOpen);
         assertTrue(game.showMenu);
     }
 
@@ -174,8 +174,8 @@ public class PlayTest extends GameTestBase {
             game.endTime = 123;
             game.fuel = 0;
         });
-        waitFor("the run ends", () -> game.paused);
-        assertFalse(game.menuOpen);
+        waitFor("the run ends", () -> game.gameOver);
+        assertFalse(game.canContinue);
         paint();
         key(SOFT1);
         assertEquals(8, canvas.screenState);
@@ -190,12 +190,12 @@ public class PlayTest extends GameTestBase {
         final GameUtils game = newGame();
         onEventThread(() -> canvas.hideNotify());
         assertTrue(canvas.pausedOverlay);
-        assertFalse(game.wantMenu);
+        assertFalse(game.running);
         paint();
         key(SOFT2);
         assertFalse("keys wait for 5", canvas.menuScreen.menuVisible);
         key(SELECT);
         assertFalse(canvas.pausedOverlay);
-        assertTrue(game.wantMenu);
+        assertTrue(game.running);
     }
 }

@@ -16,7 +16,7 @@ public class ShopTest extends GameTestBase {
         placeVehicle(GameUtils.buildingCols[phase] - 1, 1);
         waitFor("the vehicle stands", () -> !game.busy);
         press(RIGHT);
-        waitFor("the building opens", () -> game.upgradeOpen);
+        waitFor("the building opens", () -> game.shopOpen);
         release(RIGHT);
         assertEquals(phase, game.phase);
         waitFor("the fade ends", () -> !canvas.fadingOut);
@@ -34,7 +34,7 @@ public class ShopTest extends GameTestBase {
         for (int phase = 0; phase < 5; phase++) {
             enter(game, phase);
             key(SOFT2);
-            assertFalse(game.upgradeOpen);
+            assertFalse(game.shopOpen);
             assertTrue(canvas.fadingOut);
             final int beyond = GameUtils.buildingCols[phase] + 1;
             waitFor("stepped off", () -> game.posX == game.colX[beyond] && !game.busy);
@@ -53,7 +53,7 @@ public class ShopTest extends GameTestBase {
         assertEquals(1, canvas.slot2Saved);
         assertTrue(GameSaveStore.savedData.indexOf("%1-") > 0);
         key(SELECT);
-        assertFalse(game.upgradeOpen);
+        assertFalse(game.shopOpen);
         setMoney(game, 2);
         enter(game, 0);
         key(SELECT);
@@ -62,7 +62,7 @@ public class ShopTest extends GameTestBase {
         paint();
         key(SELECT);
         assertFalse(canvas.noFunds);
-        assertTrue(game.upgradeOpen);
+        assertTrue(game.shopOpen);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class ShopTest extends GameTestBase {
         key(SELECT, UP, UP);
         assertEquals(6, game.upgradeGroup);
         key(SELECT);
-        assertFalse(game.upgradeOpen);
+        assertFalse(game.shopOpen);
     }
 
     @Test
@@ -122,12 +122,12 @@ public class ShopTest extends GameTestBase {
         key(DOWN, DOWN, SELECT);
         assertEquals(1, game.items[2]);
         assertEquals(4700, game.money);
-        assertTrue("the shop stays open", game.upgradeOpen);
+        assertTrue("the shop stays open", game.shopOpen);
         key(DOWN, DOWN, DOWN, DOWN, SELECT);
         assertEquals(8, game.hull);
         assertEquals(4650, game.money);
         key(SELECT);
-        assertFalse(game.upgradeOpen);
+        assertFalse(game.shopOpen);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class ShopTest extends GameTestBase {
         assertEquals(1, canvas.slot1Saved);
         assertTrue(GameSaveStore.savedData.startsWith("0#777!"));
         key(SOFT2);
-        assertFalse(game.upgradeOpen);
+        assertFalse(game.shopOpen);
         newGame();
         assertEquals(20, game.money);
         GameSaveStore.initialized = false;
@@ -178,7 +178,7 @@ public class ShopTest extends GameTestBase {
         try {
             GameSaveStore.store = null;
             key(SOFT1, SOFT2);
-            assertFalse("the game goes on and leaves the station", game.upgradeOpen);
+            assertFalse("the game goes on and leaves the station", game.shopOpen);
         } finally {
             emulator.setRecordStoreManager(storage);
         }
@@ -225,8 +225,8 @@ public class ShopTest extends GameTestBase {
         enter(game, 4);
         key(SOFT1, SOFT2);
         onEventThread(() -> game.hull = 0);
-        waitFor("the run ends", () -> game.paused);
-        assertTrue(game.menuOpen);
+        waitFor("the run ends", () -> game.gameOver);
+        assertTrue(game.canContinue);
         paint();
         key(SOFT1);
         assertTrue("leave for the main menu?", canvas.menuScreen.exitPending);
@@ -234,7 +234,7 @@ public class ShopTest extends GameTestBase {
         assertFalse(canvas.menuScreen.exitPending);
         key(SOFT2);
         assertEquals(7, canvas.screenState);
-        assertFalse(game.paused);
+        assertFalse(game.gameOver);
         assertEquals(300, game.money);
         assertEquals(GameUtils.maxHull, game.hull);
     }
