@@ -20,6 +20,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas {
@@ -1468,7 +1469,6 @@ public final class GameCanvas extends Canvas {
 											case 8:
 												if (gameScreen.money >= 200) {
 													noFunds = false;
-													noFunds = false;
 													gameScreen.newMoney -= GameUtils.maxHull - gameScreen.hull > 13 ? 200
 															: (GameUtils.maxHull - gameScreen.hull) * 15;
 													gameScreen.moneyDelta = gameScreen.money - gameScreen.newMoney; //amount to deduct;
@@ -2241,8 +2241,7 @@ public final class GameCanvas extends Canvas {
 		year = calendar.get(Calendar.YEAR);
 		month = (byte) calendar.get(Calendar.MONTH);
 		day = (byte) calendar.get(Calendar.DATE);
-		date = new Integer(day).toString() + "/" + new Integer(month + 1).toString() + "/"
-				+ new Integer(year).toString();
+		date = day + "/" + (month + 1) + "/" + year;
 		midlet.highScores.addScore(date, (int) gameScreen.timeSpent);
 
 		loadScoreArrays();
@@ -2254,10 +2253,7 @@ public final class GameCanvas extends Canvas {
 	 * Copies the stored high score names and scores into the arrays read by the high score screen.
 	 */
 	private void loadScoreArrays() {
-		savedNames = new String[15];
-		savedScores = new int[15];
-		// The first two assignments are replaced at once, so afterwards both fields alias the
-		// highScores arrays.
+		// Both fields alias the highScores arrays.
 		savedNames = midlet.highScores.names;
 		savedScores = midlet.highScores.scores;
 	}
@@ -2896,8 +2892,8 @@ public final class GameCanvas extends Canvas {
 		pausedOverlay = true;
 		gameScreen.running = false;
 		gameScreen.clear();
-		// 400 = started player state. The player is null when it could not be created.
-		if (midlet.isSoundPlaying && MusicPlayer.player != null && MusicPlayer.player.getState() == 400) {
+		// The player is null when it could not be created.
+		if (midlet.isSoundPlaying && MusicPlayer.player != null && MusicPlayer.player.getState() == Player.STARTED) {
 			soundManager.stop();
 		}
 	}

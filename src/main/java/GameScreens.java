@@ -332,7 +332,7 @@ public final class GameScreens {
         // Reset clip for text
         g.setClip(0, 0, 240, 320);
         for (int i = 0; i < mainMenuLabels.length; i++) {
-            GameUtils.drawText(g, mainMenuLabels[i], 49, 135 + i * 12, i == canvas.menuSelection ? 0 : 0x42743C, 20);
+            GameUtils.drawText(g, mainMenuLabels[i], 49, 135 + i * 12, i == canvas.menuSelection ? 0 : 0x42743C, Graphics.TOP | Graphics.LEFT);
         }
 
         if (canvas.menuSelection == 1) {
@@ -354,8 +354,8 @@ public final class GameScreens {
         }
         
         if(canvas.loadFailedShown) {
-        	g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, g.HCENTER | g.VCENTER);
-        	GameUtils.drawText(g,"No Saved Game !", 120, 160-GameUtils.font.getHeight()/2, 0, 0x11);
+        	g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        	GameUtils.drawText(g,"No Saved Game !", 120, 160-GameUtils.font.getHeight()/2, 0, Graphics.TOP | Graphics.HCENTER);
         }
 
         // Draw indicators (if selected)
@@ -448,9 +448,9 @@ public final class GameScreens {
         drawMenuBackground(g);
         g.setFont(smallFont);
         baselineY = 6 + lineHeight + 12;
-        g.drawString("Do You Really", 120, baselineY, 17);
+        g.drawString("Do You Really", 120, baselineY, Graphics.TOP | Graphics.HCENTER);
         baselineY += lineHeight;
-        g.drawString("Want To Exit?", 120, baselineY, 17);
+        g.drawString("Want To Exit?", 120, baselineY, Graphics.TOP | Graphics.HCENTER);
         drawSoftKeys(g, true);
     }
 
@@ -458,11 +458,11 @@ public final class GameScreens {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
 
-        g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, 3);
+        g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
         g.setFont(smallFont);
         g.setColor(0x32, 0xDF, 0x2C);
-        g.drawString("Enable Sound?", 120, 160 - (smallFont.getHeight() >> 1) + 2, 17);
+        g.drawString("Enable Sound?", 120, 160 - (smallFont.getHeight() >> 1) + 2, Graphics.TOP | Graphics.HCENTER);
 
         drawSoftKeys(g, true);
     }
@@ -473,13 +473,12 @@ public final class GameScreens {
 
         if (menuVisible) {
             g.setColor(0x000000);
-            g.drawImage(canvas.gameScreen.messageBoxImage, 120, 160, 3);
+            g.drawImage(canvas.gameScreen.messageBoxImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             // At a game over, the menu has 4 rows: the pause labels minus "Resume Game".
             // Otherwise it has 5 rows, all taken from menuLabels[2].
             menuItemCount = canvas.gameScreen.gameOver?4:5;
             for (int i = 0; i < menuItemCount; i++) {
                 if (i == selectedIndex) {
-                    g.setColor(0x79, 0xFF, 0x00);
                     g.setColor(0x32, 0xDF, 0x2C);
                 } else {
                     g.setColor(0x42, 0x74, 0x3C);
@@ -490,7 +489,7 @@ public final class GameScreens {
                 if(!canvas.gameScreen.gameOver) {
                 	if (i == 2) {
                         g.drawString(menuLabels[2][i] + soundLevelNames[GameCanvas.soundVolume], 120,
-                                160 - f.getHeight() * menuItemCount / 2 + 2 * (f.getHeight() + 4) - 6, 17);
+                                160 - f.getHeight() * menuItemCount / 2 + 2 * (f.getHeight() + 4) - 6, Graphics.TOP | Graphics.HCENTER);
 
                         if (i == selectedIndex) {
                             if (GameCanvas.soundVolume != 0) {
@@ -516,14 +515,14 @@ public final class GameScreens {
                         g.setClip(0, 0, 240, 320);
                     } else {
                         g.drawString(menuLabels[2][i], 120,
-                                160 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 4) - 6, 17);
+                                160 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 4) - 6, Graphics.TOP | Graphics.HCENTER);
                     }
                 }else {
                 	if (i == 1) {
                         // The label comes from menuLabels[2][2] here, and so does the width
                         // used for the arrows below.
                         g.drawString(menuLabels[2][2] + soundLevelNames[GameCanvas.soundVolume], 120,
-                                160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4), 17);
+                                160 - f.getHeight() * menuItemCount / 2 + 1 * (f.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
 
                         if (i == selectedIndex) {
                             if (GameCanvas.soundVolume != 0) {
@@ -550,7 +549,7 @@ public final class GameScreens {
                         // In this layout, row i shows menuLabels[2][i + 1], which skips "Resume
                         // Game".
                         g.drawString(menuLabels[2][i + 1], 120,
-                                160 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 4), 17);
+                                160 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 
@@ -564,20 +563,20 @@ public final class GameScreens {
         if (exitPending && !menuVisible) {
             if (inGameSession) {
                 g.setColor(0);
-                g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, 3);
+                g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
                 g.setFont(smallFont);
                 g.setColor(0x32, 0xDF, 0x2C);
-                g.drawString("Exit", 120, 145, 17);
-                g.drawString("Current Game?", 120, 160, 17);
+                g.drawString("Exit", 120, 145, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("Current Game?", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 
             } else {
                 g.setColor(0);
-                g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, 3);
+                g.drawImage(canvas.gameScreen.alertBoxImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 
                 g.setFont(smallFont);
                 g.setColor(0x32, 0xDF, 0x2C);
-                g.drawString("Confirm Exit?", 120, 160 - (smallFont.getHeight() >> 1), 17);
+                g.drawString("Confirm Exit?", 120, 160 - (smallFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
                 
             }
 
@@ -619,7 +618,7 @@ public final class GameScreens {
     public void drawHelpScreen(Graphics g) {
         g.setColor(0x37, 0x51, 0x02);
         g.fillRect(0, 0, 240, 320);
-        canvas.drawTextBox(g,0,0,1,1, 0x558102, 0);
+        canvas.drawTextBox(g, 0, 0, Graphics.HCENTER, Graphics.HCENTER, 0x558102, 0);
         drawSoftKeys(g, false);
     }
 
@@ -627,7 +626,7 @@ public final class GameScreens {
     public void drawAboutScreen(Graphics g) {
         g.setColor(0x37, 0x51, 0x02);
         g.fillRect(0, 0, 240, 320);
-        canvas.drawTextBox(g,0,0,1,1, 0x558102, 0);
+        canvas.drawTextBox(g, 0, 0, Graphics.HCENTER, Graphics.HCENTER, 0x558102, 0);
         drawSoftKeys(g, false);
     }
 
@@ -638,11 +637,10 @@ public final class GameScreens {
         Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         g.setColor(0x32, 0xDF, 0x2C);
         g.setFont(titleFont);
-        g.drawString("HIGH SCORE", 120, 20, 17);
+        g.drawString("HIGH SCORE", 120, 20, Graphics.TOP | Graphics.HCENTER);
 
         Font scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(scoreFont);
-        scoreFont.stringWidth("HIGH SCORE");
         // Start Y position of the first score entry
         int y = 58;
         int scoreCount = 0;
@@ -652,7 +650,7 @@ public final class GameScreens {
         if (canvas.savedNames[0] == null) {
             g.setFont(scoreFont);
             g.setColor(50, 223, 44);
-            g.drawString("NO SCORES EXIST", 120, 160, 17);
+            g.drawString("NO SCORES EXIST", 120, 160, Graphics.TOP | Graphics.HCENTER);
         }
 
         // Counts filled slots up to the first null, stopping at HISCORE_LIMIT.
@@ -750,15 +748,15 @@ public final class GameScreens {
         g.drawImage(canvas.gameScreen.commfacesImage,
                 170 - canvas.commFace * 44,
                 151,
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
         g.setClip(10, 105, canvas.gameScreen.commboxImage.getWidth(), canvas.gameScreen.commboxImage.getHeight());
         g.clipRect(10, 105, canvas.gameScreen.commboxImage.getWidth(), canvas.gameScreen.commboxImage.getHeight());
-        g.drawImage(canvas.gameScreen.commboxImage, 10, 105, 20);
+        g.drawImage(canvas.gameScreen.commboxImage, 10, 105, Graphics.TOP | Graphics.LEFT);
         // The message scrolls by confirmScroll inside the text area of the comm box.
         g.setClip(14, 110, 140, 122);
         for (int i = 0; canvas.gameScreen.dialogContent != null && i < canvas.gameScreen.dialogContent.length; i++) {
-            GameUtils.drawText(g, canvas.gameScreen.dialogContent[i], 16, 112 + canvas.gameScreen.confirmScroll + i * (GameUtils.font.getHeight() + 2), 0, 20);
+            GameUtils.drawText(g, canvas.gameScreen.dialogContent[i], 16, 112 + canvas.gameScreen.confirmScroll + i * (GameUtils.font.getHeight() + 2), 0, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(0x32, 0xDF, 0x2C);
@@ -809,37 +807,37 @@ public final class GameScreens {
 		g.setColor(0x32, 0xDF, 0x2C);
 		// The message lines are spaced by the GameUtils font height plus 2 from y 112. textX and
 		// textY are reset first because other screens move them.
-		GameUtils.drawText(g, "Your progress is", textX, textY, 0, 20);
+		GameUtils.drawText(g, "Your progress is", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "saved when you ,re", textX, textY, 0, 20);
+		GameUtils.drawText(g, "saved when you ,re", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "-fuel but lost if ", textX, textY, 0, 20);
+		GameUtils.drawText(g, "-fuel but lost if ", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "you die!Save your ", textX, textY, 0, 20);
+		GameUtils.drawText(g, "you die!Save your ", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "game at the ", textX, textY, 0, 20);
+		GameUtils.drawText(g, "game at the ", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "Satellite and you", textX, textY, 0, 20);
+		GameUtils.drawText(g, "Satellite and you", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "can load your game", textX, textY, 0, 20);
+		GameUtils.drawText(g, "can load your game", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "from that point", textX, textY, 0, 20);
+		GameUtils.drawText(g, "from that point", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "even if you die, but", textX, textY, 0, 20);
+		GameUtils.drawText(g, "even if you die, but", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "your score will be", textX, textY, 0, 20);
+		GameUtils.drawText(g, "your score will be", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
 		textY += GameUtils.font.getHeight() + 2;
 		
-		GameUtils.drawText(g, "reset to zero!", textX, textY, 0, 20);
+		GameUtils.drawText(g, "reset to zero!", textX, textY, 0, Graphics.TOP | Graphics.LEFT);
         
         g.setColor(0);
         g.fillRect(0, 320 - (smallFont.getHeight() + 4), 240, smallFont.getHeight() + 4);
