@@ -114,13 +114,13 @@ public final class GameCanvas extends Canvas {
 	 * all key input until code outside this class clears it.
 	 */
 	public boolean fadingOut = false;
-	public boolean inPopup = false;
+	public boolean teleporting = false;
 	/**
 	 * These are half-sizes. The clip is (120 - w, 160 - h, 2w, 2h). Keys 7 and 9 set 240 and 320,
 	 * which gives a clip of (-120, -160, 480, 640) and so leaves the whole 240 x 320 screen
 	 * drawable.
 	 */
-	public int popupWidth = 0, popupHeight = 0;
+	public int clipHalfWidth = 0, clipHalfHeight = 0;
 	/**
 	 * Set once the cheat code (9, 1, 3, # on the menu) has been entered.
 	 */
@@ -320,10 +320,10 @@ public final class GameCanvas extends Canvas {
 					graphics.fillRect(0, 0, 240, 320);
 
 					// Set clipping for interiors
-					if (fadingOut || inPopup) {
-						// For example, popupWidth 60 and popupHeight 80 give a clip of (60, 80,
+					if (fadingOut || teleporting) {
+						// For example, clipHalfWidth 60 and clipHalfHeight 80 give a clip of (60, 80,
 						// 120, 160) around the centre.
-						graphics.setClip(120 - popupWidth, 160 - popupHeight, popupWidth * 2, popupHeight * 2);
+						graphics.setClip(120 - clipHalfWidth, 160 - clipHalfHeight, clipHalfWidth * 2, clipHalfHeight * 2);
 					} else {
 						graphics.setClip(0, 0, 240, 320);
 					}
@@ -338,11 +338,11 @@ public final class GameCanvas extends Canvas {
 						gameScreen.drawGameOver(graphics);
 					}
 
-					// Draw score popup
-					if (gameScreen.showScore && !gameScreen.shopOpen && !gameScreen.inventoryOpen && !gameScreen.gameOver
+					// Draw the notice over the vehicle
+					if (gameScreen.showNotice && !gameScreen.shopOpen && !gameScreen.inventoryOpen && !gameScreen.gameOver
 							&& !menuScreen.menuVisible && !menuScreen.exitPending) {
 						try {
-							gameScreen.drawScore(graphics);
+							gameScreen.drawNotice(graphics);
 						} catch (Exception sce) {
 							System.out.println(" -- 5 - Exception In Score Value Rendering -- ");
 						}
@@ -623,8 +623,8 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 
-		// Input is ignored while paused, fading, in a popup or while all four items are in use
-		if (!pausedOverlay && !fadingOut && !inPopup
+		// Input is ignored while paused, fading, teleporting or while all four items are in use
+		if (!pausedOverlay && !fadingOut && !teleporting
 				&& (jumpInUse != 1 || beaconInUse != 1 || dynamiteInUse != 1 || blastInUse != 1)) {
 
 			switch (keyCode) {
@@ -1571,13 +1571,13 @@ public final class GameCanvas extends Canvas {
 
 				case Canvas.KEY_POUND:
 					// Using item 1 repairs the hull by up to 30, and using item 0 (the * key below)
-					// refills the fuel by up to 25. Both restart the score popup at the current
+					// refills the fuel by up to 25. Both restart the notice at the current
 					// cursor position.
 					if (gameScreen.items[1] > 0 && screenState == 7 && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
 						gameScreen.items[1]--;
 						gameScreen.hull += GameUtils.maxHull - gameScreen.hull > 30 ? 30 : GameUtils.maxHull - gameScreen.hull;
-						gameScreen.showScore = true;
-						gameScreen.scoreTimer = 0;
+						gameScreen.showNotice = true;
+						gameScreen.noticeTimer = 0;
 						gameScreen.lastCursorX = gameScreen.cursorX;
 						gameScreen.lastCursorY = gameScreen.cursorY;
 						gameScreen.hullRepaired = true;
@@ -1587,8 +1587,8 @@ public final class GameCanvas extends Canvas {
 					if (gameScreen.items[0] > 0 && screenState == 7 && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
 						gameScreen.items[0]--;
 						gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel > 25 ? 25 : GameUtils.maxFuel - gameScreen.fuel;
-						gameScreen.showScore = true;
-						gameScreen.scoreTimer = 0;
+						gameScreen.showNotice = true;
+						gameScreen.noticeTimer = 0;
 						gameScreen.lastCursorX = gameScreen.cursorX;
 						gameScreen.lastCursorY = gameScreen.cursorY;
 						gameScreen.fuelRefilled = true;
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends Canvas {
 				case Canvas.KEY_NUM1:
 					// Key 1 uses item 2 only at posY 210 or lower on screen, and key 3 uses item 3
 					// only at posY 258 or lower. Both also need keyRepeatCount above 10, no
-					// movement or block in progress, and no input lock. The score popup is skipped
+					// movement or block in progress, and no input lock. The notice is skipped
 					// while hovering.
 					if (screenState == 7 && gameScreen.items[2] > 0 && gameScreen.posY >= 210
 							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && keyRepeatCount > 10
@@ -1608,8 +1608,8 @@ public final class GameCanvas extends Canvas {
 						gameScreen.blasting = true;
 						gameScreen.items[2]--;
 						if (!gameScreen.hovering) {
-							gameScreen.showScore = true;
-							gameScreen.scoreTimer = 0;
+							gameScreen.showNotice = true;
+							gameScreen.noticeTimer = 0;
 							gameScreen.lastCursorX = gameScreen.cursorX;
 							gameScreen.lastCursorY = gameScreen.cursorY;
 						}
@@ -1625,8 +1625,8 @@ public final class GameCanvas extends Canvas {
 						gameScreen.blasting = true;
 						gameScreen.items[3]--;
 						if (!gameScreen.hovering) {
-							gameScreen.showScore = true;
-							gameScreen.scoreTimer = 0;
+							gameScreen.showNotice = true;
+							gameScreen.noticeTimer = 0;
 							gameScreen.lastCursorX = gameScreen.cursorX;
 							gameScreen.lastCursorY = gameScreen.cursorY;
 						}
@@ -1637,13 +1637,13 @@ public final class GameCanvas extends Canvas {
 							&& !gameScreen.blocked && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
 						jumpInUse = 1;
 						gameScreen.items[4]--;
-						// Items 4 and 5 open a full-screen popup. Setting inPopup blocks all
-						// further key input until it is cleared elsewhere.
-						popupWidth = 240;
-						popupHeight = 320;
-						inPopup = true;
-						gameScreen.showScore = true;
-						gameScreen.scoreTimer = 0;
+						// Items 4 and 5 teleport, starting from a full-screen clip. Setting
+						// teleporting blocks all further key input until it is cleared elsewhere.
+						clipHalfWidth = 240;
+						clipHalfHeight = 320;
+						teleporting = true;
+						gameScreen.showNotice = true;
+						gameScreen.noticeTimer = 0;
 						gameScreen.lastCursorX = gameScreen.cursorX;
 						gameScreen.lastCursorY = gameScreen.cursorY;
 					}
@@ -1653,11 +1653,11 @@ public final class GameCanvas extends Canvas {
 							&& !gameScreen.blocked && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
 						beaconInUse = 1;
 						gameScreen.items[5]--;
-						popupWidth = 240;
-						popupHeight = 320;
-						inPopup = true;
-						gameScreen.showScore = true;
-						gameScreen.scoreTimer = 0;
+						clipHalfWidth = 240;
+						clipHalfHeight = 320;
+						teleporting = true;
+						gameScreen.showNotice = true;
+						gameScreen.noticeTimer = 0;
 						gameScreen.lastCursorX = gameScreen.cursorX;
 						gameScreen.lastCursorY = gameScreen.cursorY;
 					}

@@ -128,11 +128,11 @@ public final class GameUtils {
     public int startTime, endTime, displayTime, displayScore, loadedTime;
 
     // Screens and flags of play
-    public boolean gameOver, canContinue, shopOpen, inventoryOpen, showMenu, running, showScore, redraw, saved,
+    public boolean gameOver, canContinue, shopOpen, inventoryOpen, showMenu, running, showNotice, redraw, saved,
             gridReady, newGame, loaded, noSavedGame, hullRepaired, fuelRefilled;
     public int phase, menuCursor, upgradeGroup, groupCursor, upgradeItem, menuIndex, loadMode;
-    public int scoreTimer, cursorX, cursorY, lastCursorX, lastCursorY;
-    private String scoreText = "", endReason = "";
+    public int noticeTimer, cursorX, cursorY, lastCursorX, lastCursorY;
+    private String noticeText = "", endReason = "";
     public String[] dialogContent;
     public int confirmScroll;
 
@@ -255,7 +255,7 @@ public final class GameUtils {
         posX = colX[col];
         posY = rowY(row);
         busy = blocked = pendingTurn = turning = hovering = grounded = locked = overflow = blasting = false;
-        gameOver = canContinue = shopOpen = inventoryOpen = showScore = hullRepaired = fuelRefilled = false;
+        gameOver = canContinue = shopOpen = inventoryOpen = showNotice = hullRepaired = fuelRefilled = false;
         facingLeft = false;
         landed = true;
         digTimer = burnTimer = blastTimer = jumpCount = fallTimer = moneyDelta = ticks = 0;
@@ -263,7 +263,7 @@ public final class GameUtils {
         running = true;
         owner.moveDirection = 1;
         owner.confirmPending = owner.secondConfirm = false;
-        owner.fadingOut = owner.inPopup = owner.inputLocked = false;
+        owner.fadingOut = owner.teleporting = owner.inputLocked = false;
         owner.purchaseAttempted = owner.noFunds = owner.maxedOut = false;
         owner.jumpInUse = owner.beaconInUse = owner.blastInUse = owner.dynamiteInUse = 0;
         owner.keyRepeatCount = 0;
@@ -271,13 +271,13 @@ public final class GameUtils {
     }
 
     /**
-     * Leaves play: the moves asked for by keys that are held are dropped and the score popup is
+     * Leaves play: the moves asked for by keys that are held are dropped and the notice is
      * hidden.
      */
     public void clear() {
         owner.upHeld = owner.pendingDownMove = owner.pendingRightMove = owner.pendingLeftMove = 0;
         owner.downReleased = 1;
-        showScore = false;
+        showNotice = false;
     }
 
     // Empties the cargo once it is sold
@@ -348,9 +348,9 @@ public final class GameUtils {
     }
 
     private void popup(String text) {
-        scoreText = text;
-        showScore = true;
-        scoreTimer = 0;
+        noticeText = text;
+        showNotice = true;
+        noticeTimer = 0;
         lastCursorX = cursorX;
         lastCursorY = cursorY;
     }
@@ -363,7 +363,7 @@ public final class GameUtils {
         if (!running) {
             return;
         }
-        if (owner.fadingOut || owner.inPopup) {
+        if (owner.fadingOut || owner.teleporting) {
             updateClip();
             return;
         }
@@ -387,8 +387,8 @@ public final class GameUtils {
             startTime = endTime;
             displayTime = endTime;
         }
-        if (showScore && ++scoreTimer > 30) {
-            showScore = false;
+        if (showNotice && ++noticeTimer > 30) {
+            showNotice = false;
         }
         if (hullRepaired || fuelRefilled) {
             popup(hullRepaired ? "Hull repaired" : "Fuel refilled");
@@ -420,16 +420,16 @@ public final class GameUtils {
     }
 
     /**
-     * fadingOut opens the view from the centre to the whole screen. inPopup, raised by the
+     * fadingOut opens the view from the centre to the whole screen. teleporting, raised by the
      * teleport items, closes it from the whole screen, takes the vehicle to the surface and
      * opens the view again.
      */
     private void updateClip() {
-        if (owner.inPopup) {
+        if (owner.teleporting) {
             owner.inputLocked = true;
-            owner.popupWidth -= 12;
-            owner.popupHeight -= 16;
-            if (owner.popupWidth <= 0) {
+            owner.clipHalfWidth -= 12;
+            owner.clipHalfHeight -= 16;
+            if (owner.clipHalfWidth <= 0) {
                 col = owner.beaconInUse == 1 ? START_COL : col;
                 row = 1;
                 posX = colX[col];
@@ -439,19 +439,19 @@ public final class GameUtils {
                 jumpCount = fallTimer = 0;
                 owner.jumpInUse = owner.beaconInUse = 0;
                 owner.inputLocked = false;
-                owner.inPopup = false;
-                owner.popupWidth = owner.popupHeight = 0;
+                owner.teleporting = false;
+                owner.clipHalfWidth = owner.clipHalfHeight = 0;
                 owner.fadingOut = true;
                 popup("Back on the surface");
             }
             return;
         }
-        if (owner.popupWidth >= 120 || owner.popupWidth < 0) {
-            owner.popupWidth = owner.popupHeight = 0;
+        if (owner.clipHalfWidth >= 120 || owner.clipHalfWidth < 0) {
+            owner.clipHalfWidth = owner.clipHalfHeight = 0;
         }
-        owner.popupWidth += 12;
-        owner.popupHeight += 16;
-        if (owner.popupWidth >= 120) {
+        owner.clipHalfWidth += 12;
+        owner.clipHalfHeight += 16;
+        if (owner.clipHalfWidth >= 120) {
             owner.fadingOut = false;
         }
     }
@@ -463,7 +463,7 @@ public final class GameUtils {
             return;
         }
         int reach = owner.blastInUse == 1 ? 2 : 1;
-        scoreText = reach == 2 ? "Boom!" : "Bang!";
+        noticeText = reach == 2 ? "Boom!" : "Bang!";
         for (int c = col - reach; c <= col + reach; c++) {
             for (int r = row - reach; r <= row + reach; r++) {
                 if (c > 0 && c < COLUMNS - 1 && r > 1 && r < ROWS - 1) {
@@ -899,9 +899,9 @@ public final class GameUtils {
         owner.menuScreen.drawSoftKeys(g, true);
     }
 
-    // The popup over the vehicle: a mineral dug, an item used, a hard landing
-    public void drawScore(Graphics g) {
-        drawText(g, scoreText, lastCursorX + TILE / 2, lastCursorY - 14 - scoreTimer / 2, 0xFFFFFF,
+    // The notice over the vehicle: a mineral dug, an item used, a hard landing
+    public void drawNotice(Graphics g) {
+        drawText(g, noticeText, lastCursorX + TILE / 2, lastCursorY - 14 - noticeTimer / 2, 0xFFFFFF,
                 Graphics.TOP | Graphics.HCENTER);
     }
 }

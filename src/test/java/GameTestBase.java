@@ -118,7 +118,7 @@ public abstract class GameTestBase {
             key(SOFT2, SELECT);
         }
         // A fade or popup runs to its end in play before any key acts again
-        waitFor("the fade ends", () -> !canvas.fadingOut && !canvas.inPopup);
+        waitFor("the fade ends", () -> !canvas.fadingOut && !canvas.teleporting);
         onEventThread(() -> {
             canvas.screenState = 2;
             canvas.menuSelection = 0;
@@ -130,7 +130,7 @@ public abstract class GameTestBase {
     static GameUtils newGame() throws InterruptedException {
         toMainMenu();
         key(SELECT);
-        org.junit.Assert.assertEquals("overlay " + canvas.pausedOverlay + " fade " + canvas.fadingOut + " popup " + canvas.inPopup + " nosave " + canvas.noSavedGame, 7, canvas.screenState);
+        org.junit.Assert.assertEquals("overlay " + canvas.pausedOverlay + " fade " + canvas.fadingOut + " popup " + canvas.teleporting + " nosave " + canvas.noSavedGame, 7, canvas.screenState);
         waitFor("the opening message", () -> canvas.confirmPending);
         key(SELECT);
         org.junit.Assert.assertTrue(canvas.secondConfirm);

@@ -118,8 +118,8 @@ public class PlayTest extends GameTestBase {
         assertEquals(0, MAP[11][5]);
         assertEquals("one tile round", GameUtils.DIRT, MAP[12][5]);
         key('7');
-        assertTrue(canvas.inPopup);
-        waitFor("back on the surface", () -> !canvas.inPopup && !canvas.fadingOut);
+        assertTrue(canvas.teleporting);
+        waitFor("back on the surface", () -> !canvas.teleporting && !canvas.fadingOut);
         assertEquals(1, game.row);
         assertEquals(10, game.col);
         assertEquals(0, canvas.jumpInUse);
