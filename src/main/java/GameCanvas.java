@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas {
 								} else if (confirmChoice == 2 || confirmChoice == 3) {
 									int bonus = (confirmChoice == 2) ? 5000 : 10000;
 									gameScreen.newMoney = gameScreen.newMoney + bonus;
-									gameScreen.displayScore = (int) (gameScreen.newMoney - gameScreen.money);
+									gameScreen.displayScore = gameScreen.newMoney - gameScreen.money;
 									gameScreen.redraw = true;
 								}
 							} else if (secondConfirm && !confirmPending) {
@@ -1083,7 +1083,7 @@ public final class GameCanvas extends Canvas {
 								} else if (confirmChoice == 2 || confirmChoice == 3) {
 									int bonus = (confirmChoice == 2) ? 5000 : 10000;
 									gameScreen.newMoney = gameScreen.newMoney + bonus;
-									gameScreen.displayScore = (int) (gameScreen.newMoney - gameScreen.money);
+									gameScreen.displayScore = gameScreen.newMoney - gameScreen.money;
 									gameScreen.redraw = true; // update HUD
 								}
 							} else if (secondConfirm) {
@@ -2684,7 +2684,7 @@ public final class GameCanvas extends Canvas {
 			} else if (lineWidth > textWidth) { //test if the text exceeds the space between the borders
 				if (textChars[i] != ' ' && textChars[i] != '#') {
 					// walk back to the previous space so no word is split over lines
-					tempWidth = (short) (0 + currentFont.charWidth(textChars[i]));
+					tempWidth = (short) currentFont.charWidth(textChars[i]);
 					tempIndex = i;
 					// Walks back from the overflowing character to the previous space, or until
 					// the walked width reaches textWidth.

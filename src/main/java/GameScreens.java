@@ -342,7 +342,7 @@ public final class GameScreens {
         }
         
         if(canvas.midlet.isSoundPlaying){
-            // Draws soundLevel bars, each 3 pixels right of and 1 pixel taller at both ends than
+            // Draws soundVolume bars, each 3 pixels right of and 1 pixel taller at both ends than
             // the last. Level 0 draws nothing.
             for(int i=0;i<GameCanvas.soundVolume;i++){
                 g.fillRect(92+i*3,150-i,2,5+2*i);

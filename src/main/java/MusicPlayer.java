@@ -28,7 +28,7 @@ public final class MusicPlayer  {
                     stopped = false; //Music will not be stopped
                     player = null;
                     //Create the player
-                    player = Manager.createPlayer(getMidiStream((int) trackId), "audio/midi");
+                    player = Manager.createPlayer(getMidiStream(trackId), "audio/midi");
                     
                     //Set the play Loop to infinity
                     player.setLoopCount(-1);
