@@ -139,10 +139,10 @@ public final class GameCanvas extends Canvas {
 	public int cheatStage2 = 0;
 	public int cheatDone = 0;
 	/**
-	 * Keys 1 and 3 act only while this is above 10, and they reset it to 0. Another use therefore
-	 * waits until it is raised past 10 again.
+	 * Play ticks since the last blast. Keys 1 and 3 act only while this is above 10, and they reset
+	 * it to 0, so another use waits until the play tick has raised it past 10 again.
 	 */
-	public int keyRepeatCount = 0;
+	public int ticksSinceBlast = 0;
 	public static int soundVolume; // 0 = off, up to 3
 	/**
 	 * State of the dialog drawn by drawCommDialog. A confirm with confirmChoice 1 opens a
@@ -1596,14 +1596,14 @@ public final class GameCanvas extends Canvas {
 					break;
 				case Canvas.KEY_NUM1:
 					// Key 1 uses item 2 only at posY 210 or lower on screen, and key 3 uses item 3
-					// only at posY 258 or lower. Both also need keyRepeatCount above 10, no
+					// only at posY 258 or lower. Both also need ticksSinceBlast above 10, no
 					// movement or block in progress, and no input lock. The notice is skipped
 					// while hovering.
 					if (screenState == 7 && gameScreen.items[2] > 0 && gameScreen.posY >= 210
-							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && keyRepeatCount > 10
+							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && ticksSinceBlast > 10
 							&& !gameScreen.owner.inputLocked) {
 						dynamiteInUse = 1;
-						keyRepeatCount = 0;
+						ticksSinceBlast = 0;
 						gameScreen.landed = false;
 						gameScreen.blasting = true;
 						gameScreen.items[2]--;
@@ -1617,10 +1617,10 @@ public final class GameCanvas extends Canvas {
 					break;
 				case Canvas.KEY_NUM3:
 					if (screenState == 7 && gameScreen.items[3] > 0 && gameScreen.posY >= 258
-							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && keyRepeatCount > 10
+							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && ticksSinceBlast > 10
 							&& !gameScreen.owner.inputLocked) {
 						blastInUse = 1;
-						keyRepeatCount = 0;
+						ticksSinceBlast = 0;
 						gameScreen.landed = false;
 						gameScreen.blasting = true;
 						gameScreen.items[3]--;
@@ -2162,7 +2162,7 @@ public final class GameCanvas extends Canvas {
 										if (gameScreen.pendingTurn) {
 											gameScreen.pendingTurn = false;
 										}
-									} else if (!gameScreen.overflow && !gameScreen.locked && gameScreen.posY >= 162
+									} else if (!gameScreen.atBottom && !gameScreen.digging && gameScreen.posY >= 162
 											&& !gameScreen.busy && !gameScreen.blocked) {
 										if (!gameScreen.grounded && gameScreen.jumpCount == 0) {
 											pendingDownMove = 1; // request turn immediately
@@ -2276,15 +2276,15 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (pendingDownMove == 1) {
-			// At or past the limits[648] bound a drop is refused, and overflow is raised instead,
+			// At or past the limits[648] bound a drop is refused, and atBottom is raised instead,
 			// which also stops DOWN from requesting one.
 			if (gameScreen.posY >= GameUtils.limits[648]) {
-				gameScreen.overflow = true;
+				gameScreen.atBottom = true;
 				return;
 			}
 			switch (screenState) {
 				case 7:
-					if (!gameScreen.busy && !gameScreen.locked && !gameScreen.grounded && gameScreen.jumpCount == 0 && !gameScreen.blocked) {
+					if (!gameScreen.busy && !gameScreen.digging && !gameScreen.grounded && gameScreen.jumpCount == 0 && !gameScreen.blocked) {
 						gameScreen.pendingTurn = true;
 						lastDirection = 2;
 						gameScreen.busy = true;

@@ -110,7 +110,7 @@ public final class GameUtils {
     // The vehicle: its cell (col, row), its pixel position and its moves
     public int col, row, posX, posY;
     public boolean busy, blocked, pendingTurn, turning, facingLeft, waiting, firstRun, hovering, grounded,
-            locked, overflow, landed, blasting;
+            digging, atBottom, landed, blasting;
     public int turnFrame, turnFrameCount, turnStartFrame, stepCount, fallTimer, jumpCount;
     private int digTimer, burnTimer, blastTimer, ticks;
 
@@ -254,7 +254,7 @@ public final class GameUtils {
         row = 1;
         posX = colX[col];
         posY = rowY(row);
-        busy = blocked = pendingTurn = turning = hovering = grounded = locked = overflow = blasting = false;
+        busy = blocked = pendingTurn = turning = hovering = grounded = digging = atBottom = blasting = false;
         gameOver = canContinue = shopOpen = inventoryOpen = showNotice = hullRepaired = fuelRefilled = false;
         facingLeft = false;
         landed = true;
@@ -266,7 +266,7 @@ public final class GameUtils {
         owner.fadingOut = owner.teleporting = owner.inputLocked = false;
         owner.purchaseAttempted = owner.noFunds = owner.maxedOut = false;
         owner.jumpInUse = owner.beaconInUse = owner.blastInUse = owner.dynamiteInUse = 0;
-        owner.keyRepeatCount = 0;
+        owner.ticksSinceBlast = 0;
         clear();
     }
 
@@ -381,7 +381,7 @@ public final class GameUtils {
             return;
         }
         newGame = false;
-        owner.keyRepeatCount++;
+        owner.ticksSinceBlast++;
         if (++ticks % 25 == 0) {
             endTime++;
             startTime = endTime;
@@ -496,12 +496,12 @@ public final class GameUtils {
             if (digTimer == 0) {
                 digTimer = digSpeed;
             }
-            locked = true;
+            digging = true;
             burn();
             if (--digTimer > 0) {
                 return;
             }
-            locked = false;
+            digging = false;
             tileMap[col][row] = EMPTY;
             int ore = tileOre(tile);
             if (ore >= 0) {

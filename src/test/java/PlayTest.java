@@ -110,7 +110,7 @@ public class PlayTest extends GameTestBase {
         key('*', '#');
         assertEquals(26, game.fuel);
         assertEquals(GameUtils.maxHull, game.hull);
-        waitFor("key 1 waits for the repeat count", () -> canvas.keyRepeatCount > 10);
+        waitFor("key 1 waits ten ticks after a blast", () -> canvas.ticksSinceBlast > 10);
         key('1');
         assertEquals(1, canvas.dynamiteInUse);
         waitFor("the dynamite goes off", () -> canvas.dynamiteInUse == 0 && !canvas.inputLocked);
