@@ -1573,7 +1573,7 @@ public final class GameCanvas extends Canvas {
 					// Using item 1 repairs the hull by up to 30, and using item 0 (the * key below)
 					// refills the fuel by up to 25. Both restart the notice at the current
 					// cursor position.
-					if (gameScreen.items[1] > 0 && screenState == 7 && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
+					if (gameScreen.items[1] > 0 && screenState == 7 && !gameScreen.gameOver && !inputLocked) {
 						gameScreen.items[1]--;
 						gameScreen.hull += GameUtils.maxHull - gameScreen.hull > 30 ? 30 : GameUtils.maxHull - gameScreen.hull;
 						gameScreen.showNotice = true;
@@ -1584,7 +1584,7 @@ public final class GameCanvas extends Canvas {
 					}
 					break;
 				case Canvas.KEY_STAR:
-					if (gameScreen.items[0] > 0 && screenState == 7 && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
+					if (gameScreen.items[0] > 0 && screenState == 7 && !gameScreen.gameOver && !inputLocked) {
 						gameScreen.items[0]--;
 						gameScreen.fuel += GameUtils.maxFuel - gameScreen.fuel > 25 ? 25 : GameUtils.maxFuel - gameScreen.fuel;
 						gameScreen.showNotice = true;
@@ -1601,7 +1601,7 @@ public final class GameCanvas extends Canvas {
 					// while hovering.
 					if (screenState == 7 && gameScreen.items[2] > 0 && gameScreen.posY >= 210
 							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && ticksSinceBlast > 10
-							&& !gameScreen.owner.inputLocked) {
+							&& !inputLocked) {
 						dynamiteInUse = 1;
 						ticksSinceBlast = 0;
 						gameScreen.landed = false;
@@ -1618,7 +1618,7 @@ public final class GameCanvas extends Canvas {
 				case Canvas.KEY_NUM3:
 					if (screenState == 7 && gameScreen.items[3] > 0 && gameScreen.posY >= 258
 							&& !gameScreen.busy && !gameScreen.blocked && !gameScreen.gameOver && ticksSinceBlast > 10
-							&& !gameScreen.owner.inputLocked) {
+							&& !inputLocked) {
 						blastInUse = 1;
 						ticksSinceBlast = 0;
 						gameScreen.landed = false;
@@ -1634,7 +1634,7 @@ public final class GameCanvas extends Canvas {
 					break;
 				case Canvas.KEY_NUM7:
 					if (gameScreen.items[4] > 0 && screenState == 7 && !gameScreen.busy
-							&& !gameScreen.blocked && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
+							&& !gameScreen.blocked && !gameScreen.gameOver && !inputLocked) {
 						jumpInUse = 1;
 						gameScreen.items[4]--;
 						// Items 4 and 5 teleport, starting from a full-screen clip. Setting
@@ -1650,7 +1650,7 @@ public final class GameCanvas extends Canvas {
 					break;
 				case Canvas.KEY_NUM9:
 					if (gameScreen.items[5] > 0 && screenState == 7 && !gameScreen.busy
-							&& !gameScreen.blocked && !gameScreen.gameOver && !gameScreen.owner.inputLocked) {
+							&& !gameScreen.blocked && !gameScreen.gameOver && !inputLocked) {
 						beaconInUse = 1;
 						gameScreen.items[5]--;
 						clipHalfWidth = 240;

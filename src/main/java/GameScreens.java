@@ -421,7 +421,7 @@ public final class GameScreens {
         	
         		// A game over with a save shows Menu/Continue unless an exit is pending, in which case
         		// the exit confirmation wins.
-        		if(canvas.gameScreen.canContinue && !canvas.menuScreen.exitPending) {
+        		if(canvas.gameScreen.canContinue && !exitPending) {
         			g.drawString("Menu", 2, 319, Graphics.LEFT | Graphics.BOTTOM);
                     g.drawString("Continue", 238, 320, Graphics.RIGHT | Graphics.BOTTOM);
         		}
@@ -659,7 +659,7 @@ public final class GameScreens {
                 break;
             }
             scoreCount++;
-            if (scoreCount == canvas.HISCORE_LIMIT) {
+            if (scoreCount == GameCanvas.HISCORE_LIMIT) {
             	break;
             }
         }
@@ -696,7 +696,7 @@ public final class GameScreens {
                     y += 15;
             }
             else if(canvas.scorePage ==2)
-                for (int i = 15; i < canvas.HISCORE_LIMIT; i++) {
+                for (int i = 15; i < GameCanvas.HISCORE_LIMIT; i++) {
           	  
                     if (canvas.savedNames[i] == null) {
                         continue;
