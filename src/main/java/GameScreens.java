@@ -15,7 +15,7 @@ public final class GameScreens {
 
     public int spriteFrame, loadStep;
     public int selectedIndex;
-    public int buttonIndex, animCounter = 0;
+    public int lightIndex, animCounter = 0;
 
     public int textX = 44;
     public int textY = 71;
@@ -35,8 +35,8 @@ public final class GameScreens {
 
     public int[] planeXs = {170, 162, 160, 152, 151, 136};
     public int[] planeYs = {181, 180, 168, 152, 154, 155};
-    public int[] buttonXs =  {15, 21, 27, 101, 107, 113};
-    public int[] slotOffsets =  {0, 3, 6, 9, 12, 15};
+    public int[] lightXs =  {15, 21, 27, 101, 107, 113};
+    public int[] lightOffsets =  {0, 3, 6, 9, 12, 15};
     public int[] frameYs =    {39, 49, 57, 57, 57, 53, 53, 56, 56};
 
     public int baselineY = 20;
@@ -105,10 +105,10 @@ public final class GameScreens {
 
             }
 
-            // buttonIndex picks one of the six light slots. randomInt(0, 5) must stay within the
-            // bounds of buttonXs and slotOffsets.
+            // lightIndex picks one of the six light slots. randomInt(0, 5) must stay within the
+            // bounds of lightXs and lightOffsets.
             if (tickCounter % 3 == 0)
-                buttonIndex = GameUtils.randomInt(0, 5);
+                lightIndex = GameUtils.randomInt(0, 5);
         } else if (canvas.screenState == -2) {
             if (tickCounter % 3 == 0)
                 animCounter++;
@@ -388,9 +388,9 @@ public final class GameScreens {
         else
             g.drawImage(sparkImages[spriteFrame], planeXs[spriteFrame] + 7, planeYs[spriteFrame] - 9, Graphics.TOP | Graphics.LEFT);
 
-        // This draws a 3x3 cell of the lights strip. Column slotOffsets[buttonIndex] (a multiple
-        // of 3) is shown at menu x 32 plus buttonXs.
-        canvas.gameScreen.drawSprite(g, lightsImage, slotOffsets[buttonIndex], 0, 3, 3, Sprite.TRANS_NONE, 32 + buttonXs[buttonIndex], 227, Graphics.TOP | Graphics.LEFT);
+        // This draws a 3x3 cell of the lights strip. Column lightOffsets[lightIndex] (a multiple
+        // of 3) is shown at menu x 32 plus lightXs.
+        canvas.gameScreen.drawSprite(g, lightsImage, lightOffsets[lightIndex], 0, 3, 3, Sprite.TRANS_NONE, 32 + lightXs[lightIndex], 227, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawPressStart(Graphics g) {

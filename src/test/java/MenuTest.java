@@ -11,7 +11,7 @@ public class MenuTest extends GameTestBase {
         assertEquals(1, canvas.screenState);
         assertEquals(3, GameCanvas.soundVolume);
         assertTrue(canvas.midlet.isSoundPlaying);
-                setState(0);
+        setState(0);
         key(SOFT2);
         assertEquals(1, canvas.screenState);
         assertEquals(0, GameCanvas.soundVolume);
