@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas {
 			case 5:
 				for (int i = 0; i < 16; i++) {
 					gameScreen.timeSpent = 0L;
-					gameScreen.savedScore = 0L;
+					gameScreen.savedMoney = 0L;
 					// Case 5 sets the defaults for a missing save: level0 and level5 become 2, and
 					// every other level, item, cargo and ore count becomes 0.
 					gameScreen.level0 = 2;
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 1: // save normal slot1
 				gameScreen.slot1Time = gameScreen.timeSpent;
-				gameScreen.slot1Score = gameScreen.savedScore;
+				gameScreen.slot1Money = gameScreen.savedMoney;
 
 				// save upgrades
 				gameScreen.slot1Level0 = gameScreen.level0;
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas {
 
 			case 2: // save normal slot2
 				gameScreen.slot2Time = gameScreen.timeSpent;
-				gameScreen.slot2Score = gameScreen.savedScore;
+				gameScreen.slot2Money = gameScreen.savedMoney;
 
 				// save upgrades
 				gameScreen.slot2Level0 = gameScreen.level0;
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas {
 
 			case 3: // load slot1 back into live board
 				gameScreen.timeSpent = gameScreen.slot1Time;
-				gameScreen.savedScore = gameScreen.slot1Score;
+				gameScreen.savedMoney = gameScreen.slot1Money;
 
 				// restore upgrades
 				gameScreen.level0 = gameScreen.slot1Level0;
@@ -544,9 +544,9 @@ public final class GameCanvas extends Canvas {
 				// handleMenuAction sets both again after either restore, so the two paths end the
 				// same.
 				gameScreen.displayTime = (int) gameScreen.slot2Time;
-				gameScreen.displayScore = (int) gameScreen.slot2Score;
+				gameScreen.displayScore = (int) gameScreen.slot2Money;
 				gameScreen.timeSpent = gameScreen.slot2Time;
-				gameScreen.savedScore = gameScreen.slot2Score;
+				gameScreen.savedMoney = gameScreen.slot2Money;
 				//recover upgrades
 				gameScreen.level0 = gameScreen.slot2Level0;
 				gameScreen.level1 = gameScreen.slot2Level1;
@@ -712,14 +712,14 @@ public final class GameCanvas extends Canvas {
 								}
 							} else if (gameScreen.canContinue && !menuScreen.exitPending && !gameScreen.shopOpen) {
 								// Builds the save record. The slot fields are joined with distinct
-								// one-character separators: time '#', score '!', six levels, six
-								// items, and two cargo counts ('<' and '>' for slot 1, '(' and ')'
+								// one-character separators: time '#', money '!', six levels, six
+								// items, then fuel and hull ('<' and '>' for slot 1, '(' and ')'
 								// for slot 2). Next come slot2Saved '-' slot1Saved, then slot 1 ores
 								// tagged A to L and slot 2 ores tagged a to l. The same expression
 								// appears three times in this method, and the code that reads the
 								// string back depends on this exact order and set of separators.
 								copyGameState(1);
-								saveData = "" + gameScreen.slot1Time + "#" + gameScreen.slot1Score
+								saveData = "" + gameScreen.slot1Time + "#" + gameScreen.slot1Money
 										+ "!" + gameScreen.slot1Level0 + "@" + gameScreen.slot1Level1
 										+ "$" + gameScreen.slot1Level2 + "^" + gameScreen.slot1Level3
 										+ "&" + gameScreen.slot1Level4 + "*" + gameScreen.slot1Level5
@@ -727,7 +727,7 @@ public final class GameCanvas extends Canvas {
 										+ "[" + gameScreen.slot1Items[2] + "]" + gameScreen.slot1Items[3]
 										+ ":" + gameScreen.slot1Items[4] + ";" + gameScreen.slot1Items[5]
 										+ "<" + gameScreen.slot1Fuel + ">" + gameScreen.slot1Hull
-										+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Score
+										+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Money
 										+ "!" + gameScreen.slot2Level0 + "@" + gameScreen.slot2Level1
 										+ "$" + gameScreen.slot2Level2 + "^" + gameScreen.slot2Level3
 										+ "&" + gameScreen.slot2Level4 + "*" + gameScreen.slot2Level5
@@ -945,11 +945,11 @@ public final class GameCanvas extends Canvas {
 									}
 
 								} else if (gameScreen.shopOpen) { // Shop: execute selected action
-									// Phase 4 saves the current money as the score, with all
+									// Phase 4 saves the current money, with all
 									// timers zeroed, into slot 1, and sets slot1Saved so Continue
 									// restores that slot.
 									if (gameScreen.phase == 4) {
-										gameScreen.savedScore = gameScreen.money;
+										gameScreen.savedMoney = gameScreen.money;
 										gameScreen.startTime = 0;
 										gameScreen.endTime = 0;
 										gameScreen.displayTime = 0;
@@ -958,7 +958,7 @@ public final class GameCanvas extends Canvas {
 										slot1Saved = 1;
 
 										copyGameState(1);
-										saveData = "" + gameScreen.slot1Time + "#" + gameScreen.slot1Score
+										saveData = "" + gameScreen.slot1Time + "#" + gameScreen.slot1Money
 												+ "!" + gameScreen.slot1Level0 + "@" + gameScreen.slot1Level1
 												+ "$" + gameScreen.slot1Level2 + "^" + gameScreen.slot1Level3
 												+ "&" + gameScreen.slot1Level4 + "*" + gameScreen.slot1Level5
@@ -966,7 +966,7 @@ public final class GameCanvas extends Canvas {
 												+ "[" + gameScreen.slot1Items[2] + "]" + gameScreen.slot1Items[3]
 												+ ":" + gameScreen.slot1Items[4] + ";" + gameScreen.slot1Items[5]
 												+ "<" + gameScreen.slot1Fuel + ">" + gameScreen.slot1Hull
-												+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Score
+												+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Money
 												+ "!" + gameScreen.slot2Level0 + "@" + gameScreen.slot2Level1
 												+ "$" + gameScreen.slot2Level2 + "^" + gameScreen.slot2Level3
 												+ "&" + gameScreen.slot2Level4 + "*" + gameScreen.slot2Level5
@@ -1206,17 +1206,17 @@ public final class GameCanvas extends Canvas {
 										// and slot2Saved is set so Continue prefers this slot.
 										if (!noFunds) {
 											gameScreen.timeSpent = gameScreen.startTime;
-											gameScreen.savedScore = gameScreen.money;
+											gameScreen.savedMoney = gameScreen.money;
 
 											gameScreen.slot2Time = gameScreen.timeSpent;
-											gameScreen.slot2Score = gameScreen.savedScore;
+											gameScreen.slot2Money = gameScreen.savedMoney;
 											slot2Saved = 1;
 
 											copyGameState(2);
 											System.out.println(" in 222222222222 gameScreen.ironiumCnt= " + gameScreen.ore0);
 											System.out.println(" in 222222222222 gameScreen.bronziumCnt= " + gameScreen.ore1);
 
-											saveData = "" + gameScreen.slot1Time + "#" + gameScreen.slot1Score
+											saveData = "" + gameScreen.slot1Time + "#" + gameScreen.slot1Money
 													+ "!" + gameScreen.slot1Level0 + "@" + gameScreen.slot1Level1
 													+ "$" + gameScreen.slot1Level2 + "^" + gameScreen.slot1Level3
 													+ "&" + gameScreen.slot1Level4 + "*" + gameScreen.slot1Level5
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas {
 													+ "[" + gameScreen.slot1Items[2] + "]" + gameScreen.slot1Items[3]
 													+ ":" + gameScreen.slot1Items[4] + ";" + gameScreen.slot1Items[5]
 													+ "<" + gameScreen.slot1Fuel + ">" + gameScreen.slot1Hull
-													+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Score
+													+ "+" + gameScreen.slot2Time + "#" + gameScreen.slot2Money
 													+ "!" + gameScreen.slot2Level0 + "@" + gameScreen.slot2Level1
 													+ "$" + gameScreen.slot2Level2 + "^" + gameScreen.slot2Level3
 													+ "&" + gameScreen.slot2Level4 + "*" + gameScreen.slot2Level5
@@ -2426,7 +2426,7 @@ public final class GameCanvas extends Canvas {
 					try {
 						gameScreen.load();
 						// After gameScreen.load(), slot2Saved is checked before slot1Saved, so slot
-						// 2 wins when both are set. The restored time and score are then copied
+						// 2 wins when both are set. The restored time and money are then copied
 						// into the display, end-time and money fields the game reads.
 						if (slot2Saved == 1) {
 							copyGameState(4);
@@ -2435,8 +2435,8 @@ public final class GameCanvas extends Canvas {
 							gameScreen.loadedTime = (int) gameScreen.timeSpent;
 							gameScreen.endTime = (int) gameScreen.timeSpent;
 							gameScreen.loaded = true;
-							gameScreen.displayScore = (int) gameScreen.savedScore;
-							gameScreen.newMoney = (int) gameScreen.savedScore;
+							gameScreen.displayScore = (int) gameScreen.savedMoney;
+							gameScreen.newMoney = (int) gameScreen.savedMoney;
 
 						} else if (slot1Saved == 1) {
 							copyGameState(3);
@@ -2446,8 +2446,8 @@ public final class GameCanvas extends Canvas {
 
 							gameScreen.loaded = true;
 
-							gameScreen.displayScore = (int) gameScreen.savedScore;
-							gameScreen.newMoney = (int) gameScreen.savedScore;
+							gameScreen.displayScore = (int) gameScreen.savedMoney;
+							gameScreen.newMoney = (int) gameScreen.savedMoney;
 						} else if (slot2Saved == 0 && slot1Saved == 0) {
 							// With neither flag set, the live state is reset to defaults and
 							// noSavedGame brings up the popup instead of starting play.

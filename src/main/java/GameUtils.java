@@ -124,7 +124,7 @@ public final class GameUtils {
     private int digSpeed, moveSpeed, burnInterval, cargoSize;
 
     // The score of the run is its play time in seconds, kept in endTime
-    public long timeSpent, savedScore;
+    public long timeSpent, savedMoney;
     public int startTime, endTime, displayTime, displayScore, loadedTime;
 
     // Screens and flags of play
@@ -137,7 +137,7 @@ public final class GameUtils {
     public int confirmScroll;
 
     // The two save slots that GameCanvas.copyGameState fills and load reads
-    public long slot1Time, slot1Score, slot2Time, slot2Score;
+    public long slot1Time, slot1Money, slot2Time, slot2Money;
     public int slot1Level0, slot1Level1, slot1Level2, slot1Level3, slot1Level4, slot1Level5;
     public int slot2Level0, slot2Level1, slot2Level2, slot2Level3, slot2Level4, slot2Level5;
     public int[] slot1Items = new int[6];
@@ -228,7 +228,7 @@ public final class GameUtils {
     /**
      * Starts play. With loadMode 0 it is a new game: $20, a full tank and hull and an empty
      * cargo; the upgrade levels already held stay. With loadMode 1 the live state that was
-     * restored from a save is played on, with the money saved in savedScore. Either way a new
+     * restored from a save is played on, with the money saved in savedMoney. Either way a new
      * world is laid out and the vehicle stands on the surface.
      */
     public void reset() {
@@ -244,9 +244,9 @@ public final class GameUtils {
             }
             refresh();
             startTime = endTime = displayTime = 0;
-            timeSpent = savedScore = 0;
+            timeSpent = savedMoney = 0;
         } else {
-            money = newMoney = (int) savedScore;
+            money = newMoney = (int) savedMoney;
             startTime = endTime = displayTime = (int) timeSpent;
         }
         buildWorld();
@@ -659,7 +659,7 @@ public final class GameUtils {
             }
         }
         slot1Time = v[0];
-        slot1Score = v[1];
+        slot1Money = v[1];
         slot1Level0 = (int) v[2];
         slot1Level1 = (int) v[3];
         slot1Level2 = (int) v[4];
@@ -673,7 +673,7 @@ public final class GameUtils {
         slot1Fuel = (int) v[14];
         slot1Hull = (int) v[15];
         slot2Time = v[16];
-        slot2Score = v[17];
+        slot2Money = v[17];
         slot2Level0 = (int) v[18];
         slot2Level1 = (int) v[19];
         slot2Level2 = (int) v[20];

@@ -209,7 +209,7 @@ public class ShopTest extends GameTestBase {
         GameSaveStore.saveData("0#20!0@0$0^0&0*0/0|0[0]0:0;0<0>0+0#0!0@0$0^0&0*0/0|0[0]0:0;0(0)0%0-0A0B0");
         key(DOWN, DOWN, SELECT);
         assertTrue(canvas.noSavedGame);
-        assertEquals(20, canvas.gameScreen.slot1Score);
+        assertEquals(20, canvas.gameScreen.slot1Money);
         assertEquals(2, canvas.screenState);
         paint();
         key(SELECT);
