@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * These two flags are written into the save string after '%' and '-'. Continue restores slot 2
 	 * when slot2Saved is 1, otherwise slot 1 when slot1Saved is 1, and reports no saved game when
-	 * both are 0. A shop purchase in phase 0 sets slot2Saved; phase 4 sets slot1Saved.
+	 * both are 0. A shop purchase in building 0 sets slot2Saved; building 4 sets slot1Saved.
 	 */
 	public int slot2Saved, slot1Saved;
 	// Save/load system
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas {
 								maxedOut = false;
 								fadingOut = true;
 								// The same close sequence, including this col step, also appears
-								// for group 6 in phase 2 and in the closing block after a
+								// for group 6 in building 2 and in the closing block after a
 								// purchase. All three must be changed together.
 								switch (moveDirection) {
 									case 0:
@@ -945,10 +945,10 @@ public final class GameCanvas extends Canvas {
 									}
 
 								} else if (gameScreen.shopOpen) { // Shop: execute selected action
-									// Phase 4 saves the current money, with all
-									// timers zeroed, into slot 1, and sets slot1Saved so Continue
-									// restores that slot.
-									if (gameScreen.phase == 4) {
+									// Building 4, the save station, saves the current money,
+									// with all timers zeroed, into slot 1, and sets slot1Saved so
+									// Continue restores that slot.
+									if (gameScreen.building == 4) {
 										gameScreen.savedMoney = gameScreen.money;
 										gameScreen.startTime = 0;
 										gameScreen.endTime = 0;
@@ -995,11 +995,11 @@ public final class GameCanvas extends Canvas {
 									} else if (!purchaseAttempted) {
 										// Otherwise the press is replayed as a 5 key, which runs
 										// the whole shop purchase logic, with its own repaint,
-										// before returning here. After a failed phase-3 purchase
+										// before returning here. After a failed building-3 purchase
 										// the replay clears noFunds.
 										keyCode = Canvas.KEY_NUM5;
 										keyPressed(keyCode);
-									} else if (gameScreen.phase == 3 && noFunds) {
+									} else if (gameScreen.building == 3 && noFunds) {
 										keyCode = Canvas.KEY_NUM5;
 										keyPressed(keyCode);
 									}
@@ -1095,18 +1095,19 @@ public final class GameCanvas extends Canvas {
 							// noFunds, so the close block after this switch runs on the following
 							// press.
 							if (gameScreen.shopOpen && !menuScreen.exitPending && !purchaseAttempted) {
-								switch (gameScreen.phase) {
+								switch (gameScreen.building) {
 									case 1:
-										// Phase 1 credits cargoValue to newMoney, shows it as the score
-										// change, refreshes, and marks the turn used, so the next
-										// press closes the shop.
+										// Building 1, the ore exchange, credits cargoValue to
+										// newMoney, shows it as the score change, refreshes, and
+										// marks the purchase attempted, so the next press closes
+										// the shop.
 										gameScreen.newMoney = gameScreen.newMoney + gameScreen.cargoValue;
 										gameScreen.displayScore = gameScreen.cargoValue;
 										gameScreen.redraw = true;
 										gameScreen.refresh();
 										purchaseAttempted = true;
 										break;
-									// Phase 0: Menu selection
+									// Building 0, the fuel station: Menu selection
 									case 0:
 										switch (gameScreen.menuCursor) {
 
@@ -1201,7 +1202,7 @@ public final class GameCanvas extends Canvas {
 											}
 										}
 
-										// After a successful phase-0 purchase the live state is
+										// After a successful building-0 purchase the live state is
 										// written to slot 2, with timeSpent reset to startTime,
 										// and slot2Saved is set so Continue prefers this slot.
 										if (!noFunds) {
@@ -1256,9 +1257,9 @@ public final class GameCanvas extends Canvas {
 										// flags and the shop stays open.
 										purchaseAttempted = true;
 										break;
-									// Phase 2: Upgrade grid selection
+									// Building 2, the upgrade shop: Upgrade grid selection
 									case 2:
-										// The first press in phase 2 only arms the grid and puts
+										// The first press in building 2 only arms the grid and puts
 										// the cursor on group 0, item 0.
 										if (!gameScreen.gridReady) {
 											gameScreen.gridReady = true;
@@ -1398,7 +1399,7 @@ public final class GameCanvas extends Canvas {
 											noFunds = false;
 										}
 										break;
-									// Phase 3: Item selection
+									// Building 3, the item shop: Item selection
 									case 3:
 										// A press while a failed-purchase message is showing only
 										// clears noFunds.
@@ -1524,7 +1525,7 @@ public final class GameCanvas extends Canvas {
 
 							// After a purchase: close the shop
 							if (purchaseAttempted) {
-								// The shop closes only after a success. In phase 3 no fade starts,
+								// The shop closes only after a success. In building 3 no fade starts,
 								// and after a failure both flags are cleared while the shop stays
 								// open, with no fade.
 								if (!noFunds) {
@@ -1552,7 +1553,7 @@ public final class GameCanvas extends Canvas {
 								}
 
 								purchaseAttempted = false;
-								if (gameScreen.phase != 3 && !noFunds)
+								if (gameScreen.building != 3 && !noFunds)
 									fadingOut = true;
 								noFunds = false;
 								break;
@@ -1710,17 +1711,17 @@ public final class GameCanvas extends Canvas {
 							if (!menuScreen.menuVisible && !menuScreen.exitPending) {
 								if (gameScreen.shopOpen) {
 									if (!purchaseAttempted && !noFunds) {
-										// The shop cursors wrap: phase 0 covers menu entries 0 to
-										// 4, phase 2 covers groups 0 to 6 (6 is the exit row), and
-										// phase 3 covers items 0 to 10.
-										switch (gameScreen.phase) {
-											// Phase 0: Choose menu item
+										// The shop cursors wrap: building 0 covers menu entries 0 to
+										// 4, building 2 covers groups 0 to 6 (6 is the exit row), and
+										// building 3 covers items 0 to 10.
+										switch (gameScreen.building) {
+											// Building 0: Choose menu item
 											case 0:
 												gameScreen.menuCursor--;
 												if (gameScreen.menuCursor < 0)
 													gameScreen.menuCursor = 4;
 												break;
-											// Phase 2: Choose upgrade group
+											// Building 2: Choose upgrade group
 											case 2:
 												if (gameScreen.gridReady) {
 													gameScreen.upgradeGroup--;
@@ -1731,7 +1732,7 @@ public final class GameCanvas extends Canvas {
 													}
 												}
 												break;
-											// Phase 3: Choose item within group
+											// Building 3: Choose item within group
 											case 3:
 												gameScreen.upgradeItem--;
 												if (gameScreen.upgradeItem < 0) {
@@ -1895,14 +1896,14 @@ public final class GameCanvas extends Canvas {
 								break;
 							}
 							if (!purchaseAttempted && !noFunds) {
-								switch (gameScreen.phase) {
+								switch (gameScreen.building) {
 									case 0:
 										gameScreen.menuCursor--;
 										if (gameScreen.menuCursor < 0)
 											gameScreen.menuCursor = 4;
 										break;
 									case 2:
-										// In phase 2 the level cursor wraps over four levels, 0 to
+										// In building 2 the level cursor wraps over four levels, 0 to
 										// 3, and RIGHT below does the same.
 										if (gameScreen.gridReady) {
 											gameScreen.upgradeItem--;
@@ -2046,7 +2047,7 @@ public final class GameCanvas extends Canvas {
 								break;
 							}
 							if (!purchaseAttempted && !noFunds) {
-								switch (gameScreen.phase) {
+								switch (gameScreen.building) {
 									case 0:
 										gameScreen.menuCursor++;
 										if (gameScreen.menuCursor > 4)
@@ -2115,15 +2116,15 @@ public final class GameCanvas extends Canvas {
 							if (!menuScreen.menuVisible && !menuScreen.exitPending) {
 								if (gameScreen.shopOpen) {
 									if (!purchaseAttempted && !noFunds) {
-										switch (gameScreen.phase) {
-											// Phase 0: Choose menu item
+										switch (gameScreen.building) {
+											// Building 0: Choose menu item
 											case 0:
 												gameScreen.menuCursor++;
 												if (gameScreen.menuCursor > 4)
 													gameScreen.menuCursor = 0;
 												break;
 
-											// Phase 2: Choose upgrade group
+											// Building 2: Choose upgrade group
 											case 2:
 												if (gameScreen.gridReady) {
 													gameScreen.upgradeGroup++;
@@ -2136,7 +2137,7 @@ public final class GameCanvas extends Canvas {
 												}
 												break;
 
-											// Phase 3: Choose item within group
+											// Building 3: Choose item within group
 											case 3:
 												gameScreen.upgradeItem++;
 												if (gameScreen.upgradeItem > 10) {

@@ -417,7 +417,7 @@ public final class GameScreens {
         if (returnOnly && canvas.screenState != 6 && canvas.screenState != 0 && canvas.screenState!=7) {
             g.drawString("Select", 2, 319, Graphics.LEFT | Graphics.BOTTOM);
             g.drawString("Back", 238, 320, Graphics.RIGHT | Graphics.BOTTOM);
-        } else if (returnOnly && (canvas.screenState == 6 || canvas.screenState == 0 || (canvas.screenState == 7 && (exitPending || (canvas.gameScreen.shopOpen && canvas.gameScreen.phase == 4) || canvas.gameScreen.canContinue)))) {
+        } else if (returnOnly && (canvas.screenState == 6 || canvas.screenState == 0 || (canvas.screenState == 7 && (exitPending || (canvas.gameScreen.shopOpen && canvas.gameScreen.building == 4) || canvas.gameScreen.canContinue)))) {
         	
         		// A game over with a save shows Menu/Continue unless an exit is pending, in which case
         		// the exit confirmation wins.

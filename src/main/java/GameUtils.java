@@ -61,7 +61,7 @@ public final class GameUtils {
     public static String[] oreNames = {"Ironium", "Bronzium", "Silver", "Gold", "Platinum", "Cobalt",
             "Jade", "Sapphire", "Opal", "Star Crystal"};
     public static int[] oreValues = {25, 50, 120, 300, 600, 900, 1500, 3000, 6000, 15000};
-    // Surface buildings by shop phase: fuel, minerals, upgrades, items and repair, save station
+    // Surface buildings by index: fuel, minerals, upgrades, items and repair, save station
     public static int[] buildingCols = {3, 9, 14, 19, 24};
     public static String[] buildingNames = {"Fuel Station", "Ore Exchange", "Upgrade Shop",
             "Item Shop", "Save Station"};
@@ -130,7 +130,7 @@ public final class GameUtils {
     // Screens and flags of play
     public boolean gameOver, canContinue, shopOpen, inventoryOpen, showMenu, running, showNotice, redraw, saved,
             gridReady, newGame, loaded, noSavedGame, hullRepaired, fuelRefilled;
-    public int phase, menuCursor, upgradeGroup, groupCursor, upgradeItem, menuIndex, loadMode;
+    public int building, menuCursor, upgradeGroup, groupCursor, upgradeItem, menuIndex, loadMode;
     public int noticeTimer, cursorX, cursorY, lastCursorX, lastCursorY;
     private String noticeText = "", endReason = "";
     public String[] dialogContent;
@@ -578,7 +578,7 @@ public final class GameUtils {
 
     private void openBuilding(int b) {
         shopOpen = true;
-        phase = b;
+        building = b;
         gridReady = saved = false;
         menuCursor = upgradeGroup = groupCursor = upgradeItem = moneyDelta = 0;
         owner.pendingRightMove = owner.pendingLeftMove = 0;
@@ -804,11 +804,11 @@ public final class GameUtils {
     }
 
     /**
-     * The screen of the building that shopOpen and phase name, with its cursor, prices and
+     * The screen of the building that shopOpen and building name, with its cursor, prices and
      * the messages for a purchase that failed or a level already owned.
      */
     private void drawShop(Graphics g) {
-        switch (phase) {
+        switch (building) {
             case 0:
                 drawPanel(g, storeImages[0], buildingNames[0]);
                 drawText(g, "Fuel " + fuel + " / " + maxFuel + " L", 16, 58, 0, Graphics.TOP | Graphics.LEFT);

@@ -10,15 +10,15 @@ import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 
 public class ShopTest extends GameTestBase {
-    // Drives right onto the building of the phase and waits for its screen
-    static GameUtils enter(final GameUtils game, int phase) throws InterruptedException {
+    // Drives right onto the building and waits for its screen
+    static GameUtils enter(final GameUtils game, int building) throws InterruptedException {
         waitFor("the fade ends", () -> !canvas.fadingOut);
-        placeVehicle(GameUtils.buildingCols[phase] - 1, 1);
+        placeVehicle(GameUtils.buildingCols[building] - 1, 1);
         waitFor("the vehicle stands", () -> !game.busy);
         press(RIGHT);
         waitFor("the building opens", () -> game.shopOpen);
         release(RIGHT);
-        assertEquals(phase, game.phase);
+        assertEquals(building, game.building);
         waitFor("the fade ends", () -> !canvas.fadingOut);
         paint();
         return game;
@@ -31,12 +31,12 @@ public class ShopTest extends GameTestBase {
     @Test
     public void eachBuildingOpensItsScreenAndBackStepsOffWithAFade() throws Exception {
         final GameUtils game = newGame();
-        for (int phase = 0; phase < 5; phase++) {
-            enter(game, phase);
+        for (int building = 0; building < 5; building++) {
+            enter(game, building);
             key(SOFT2);
             assertFalse(game.shopOpen);
             assertTrue(canvas.fadingOut);
-            final int beyond = GameUtils.buildingCols[phase] + 1;
+            final int beyond = GameUtils.buildingCols[building] + 1;
             waitFor("stepped off", () -> game.posX == game.colX[beyond] && !game.busy);
         }
     }
