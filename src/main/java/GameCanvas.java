@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas {
 			GameUtils.fontImage = Image.createImage("/font.png");
 			GameUtils.spFontImage = Image.createImage("/sp_font.png");
 			GameUtils.numbersImage = Image.createImage("/numbers.png");
-		} catch (Exception sff) {
+		} catch (Exception e) {
 		}
 
 		// Scratch buffer for loadSound. A clip longer than 49152 bytes is cut off at this size,
@@ -206,8 +206,8 @@ public final class GameCanvas extends Canvas {
 		try {
 			clipSound = loadSound(midlet, "/miniclipsound.wav", miniClipSound);
 			playSound(clipSound, 1);
-		} catch (Exception clipe) {
-			System.out.println("Exception In Playing MiniClip Sound " + clipe);
+		} catch (Exception e) {
+			System.out.println("Exception In Playing MiniClip Sound " + e);
 		}
 	}
 
@@ -309,8 +309,8 @@ public final class GameCanvas extends Canvas {
 				if (confirmPending) {
 					try {
 						menuScreen.drawCommDialog(graphics);
-					} catch (Exception ee) {
-						System.out.println("Exception In Rendering Communication :" + ee);
+					} catch (Exception e) {
+						System.out.println("Exception In Rendering Communication :" + e);
 					}
 				} else {
 					// Main game rendering
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas {
 							&& !menuScreen.menuVisible && !menuScreen.exitPending) {
 						try {
 							gameScreen.drawNotice(graphics);
-						} catch (Exception sce) {
+						} catch (Exception e) {
 							System.out.println(" -- 5 - Exception In Score Value Rendering -- ");
 						}
 					}
@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas {
 										gameScreen.loadMode = 1;
 										gameScreen.load();
 										loadFailed = GameSaveStore.newSave;
-									} catch (Exception siPlay) {
+									} catch (Exception e) {
 										System.out.println("Exception In Loading Rms");
 									} finally {
 										// Because this is in finally, a load() that throws still
@@ -779,7 +779,7 @@ public final class GameCanvas extends Canvas {
 											gameScreen.redraw = true;
 											try {
 												soundManager.play((byte) 0);
-											} catch (Exception saf) {
+											} catch (Exception e) {
 												System.out.println("Err. Playing TitleSound");
 											}
 											repaint();
@@ -836,10 +836,10 @@ public final class GameCanvas extends Canvas {
 							try {
 								try {
 									soundManager.play((byte) 1);
-								} catch (Exception saf) {
+								} catch (Exception e) {
 									System.out.println("Err. Playing TitleSound");
 								}
-							} catch (Exception se) {
+							} catch (Exception e) {
 								System.out.println("Exception in EventPlay");
 							}
 							repaint();
@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas {
 									if (menuScreen.inGameSession) {
 										try {
 											soundManager.play((byte) 1);
-										} catch (Exception saf) {
+										} catch (Exception e) {
 											System.out.println("Err. Playing TitleSound");
 										}
 										screenState = 2;
@@ -1793,8 +1793,8 @@ public final class GameCanvas extends Canvas {
 										}
 										try {
 											soundManager.play((byte) 1);
-										} catch (Exception alal) {
-											System.out.println("Exception in SoundChange :" + alal);
+										} catch (Exception e) {
+											System.out.println("Exception in SoundChange :" + e);
 										}
 									}
 									break;
@@ -1888,8 +1888,8 @@ public final class GameCanvas extends Canvas {
 										}
 										try {
 											soundManager.play((byte) 0);
-										} catch (Exception alal) {
-											System.out.println("Exception in SoundChange :" + alal);
+										} catch (Exception e) {
+											System.out.println("Exception in SoundChange :" + e);
 										}
 									}
 								}
@@ -1944,8 +1944,8 @@ public final class GameCanvas extends Canvas {
 										}
 										try {
 											soundManager.play((byte) 1);
-										} catch (Exception alal) {
-											System.out.println("Exception in SoundChange :" + alal);
+										} catch (Exception e) {
+											System.out.println("Exception in SoundChange :" + e);
 										}
 									}
 									break;
@@ -2038,8 +2038,8 @@ public final class GameCanvas extends Canvas {
 											}
 											try {
 												soundManager.play((byte) 0);
-											} catch (Exception alal) {
-												System.out.println("Exception in SoundChange :" + alal);
+											} catch (Exception e) {
+												System.out.println("Exception in SoundChange :" + e);
 											}
 										}
 									}
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends Canvas {
 				gameScreen.blocked = true;
 				try {
 					soundManager.play((byte) 0);
-				} catch (Exception saf) {
+				} catch (Exception e) {
 					System.out.println("Err. Playing TitleSound");
 				}
 				repaint();
@@ -2458,11 +2458,11 @@ public final class GameCanvas extends Canvas {
 							gameScreen.displayTime = 0;
 							gameScreen.displayScore = 0;
 						}
-					} catch (Exception siPlay) {
+					} catch (Exception e) {
 						System.out.println("error in load rms 333333333");
 					}
 					loadFailed = GameSaveStore.newSave;
-				} catch (Exception siPlay) {
+				} catch (Exception e) {
 					System.out.println("Exception In Loading Rms");
 				} finally {
 					// The finally block starts play unless there was no save. When loadFailed is
@@ -2482,7 +2482,7 @@ public final class GameCanvas extends Canvas {
 							gameScreen.redraw = true;
 							try {
 								soundManager.play((byte) 0);
-							} catch (Exception saf) {
+							} catch (Exception e) {
 								System.out.println("Err. Playing TitleSound");
 							}
 							repaint();
@@ -2587,8 +2587,8 @@ public final class GameCanvas extends Canvas {
 			textChars = new char[len];
 			charStream.read(textChars, 0, len);
 			charStream.close();
-		} catch (Exception se) {
-			System.out.println("Exception thrown in reading file :" + se);
+		} catch (Exception e) {
+			System.out.println("Exception thrown in reading file :" + e);
 		}
 
 		// Adds one pixel of spacing per line. The title uses a medium font in the same face and

@@ -98,7 +98,7 @@ public final class GameSaveStore {
         if (store != null) {
             try {
                 store.closeRecordStore();
-            } catch (RecordStoreException no) {
+            } catch (RecordStoreException e) {
             }
             store = null;
         }

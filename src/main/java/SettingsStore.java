@@ -89,7 +89,7 @@ public final class SettingsStore {
         if (store != null) {
             try {
                 store.closeRecordStore();
-            } catch (RecordStoreException no) {
+            } catch (RecordStoreException e) {
             }
             store = null;
         }
