@@ -680,7 +680,7 @@ public final class GameScreens {
                 }
             }
         }
-            // Level 1 shows slots 0 to 14 and level 2 shows slots 15 to 24. Null slots are skipped
+            // Page 1 shows slots 0 to 14 and page 2 shows slots 15 to 24. Null slots are skipped
             // without advancing y, and each row is 15 pixels tall.
             if(canvas.scorePage ==1)
             for (int i = 0; i < 15; i++) {
